@@ -1,0 +1,51 @@
+package com.calbetra.securities;
+
+import com.calbetra.securities.onlinedb.ICTaxConnectionException;
+import com.calbetra.securities.rates.ExchangeRateValue;
+
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Read access to securities data; lookups may fail with DBException or ICTaxConnectionException.
+ */
+public interface ISecuritiesDB 
+{
+	/**
+	 * The result carries the total match count and the limit, in addition to the returned
+	 * instruments.
+	 */
+	SearchResult searchByCriteria(SecuritySearch criteria) 
+	throws DBException, ICTaxConnectionException;
+	
+	Instrument		getSecurity	(String isin) 
+	throws DBException, ICTaxConnectionException;
+	Map<String,Instrument> getSecurities(Set<String> isins) 
+	throws DBException, ICTaxConnectionException;
+	
+	List<LegendEntry>	getLegends2	(String id); 
+	
+	//================================================================================================================
+	
+
+	boolean	isReady		(); 
+	boolean isConnected	();		
+	boolean isCached	();
+	int		getCount	();
+	
+	ExchangeRateValue	getFundInfo		(String isin) 
+	throws DBException, ICTaxConnectionException;
+	ExchangeRateValue	getSecurityInfo	(String isin) 
+	throws DBException, ICTaxConnectionException;
+	ExchangeRateValue	getQuote		(String isin, Date date, int validDaysBefore) 
+	throws DBException, ICTaxConnectionException;
+	
+	//=================================================================================================================
+	
+	CalcResult lookupByFields(Object countryCode, Object value, boolean onlyWithDetails, 
+			Object securityName, Object currency, Object limit1, Object limit2, Object limit3, Locale locale) 
+	throws DBException, ICTaxConnectionException;
+}

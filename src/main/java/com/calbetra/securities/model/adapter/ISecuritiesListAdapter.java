@@ -1,0 +1,19 @@
+package com.calbetra.securities.model.adapter;
+
+import com.calbetra.data.EntryContext;
+import com.calbetra.data.GroupException;
+import com.calbetra.model.adapter.IModelAdapter;
+
+import java.util.Locale;
+
+public interface ISecuritiesListAdapter
+	extends
+		IModelAdapter
+{
+	/**
+	 * The base adapter returns null when no summary section has content.
+	 */
+	String getSecuritySummary( EntryContext row, Locale locale )
+			throws GroupException;
+
+}

@@ -1,0 +1,63 @@
+package com.calbetra.securities.wizard;
+
+import com.calbetra.logging.LoggerProvider;
+import com.calbetra.data.DataKey;
+import com.calbetra.data.DataScope;
+import com.calbetra.data.DataValue;
+import com.calbetra.model.Model;
+import com.calbetra.securities.model.SecurityTable;
+import com.calbetra.util.ObjectStrings;
+import com.calbetra.wizard.IWizardContextProvider;
+import com.calbetra.wizard.Wizard;
+
+/**
+ * Provides the wizard context from the value bound to the security model's id,
+ * falling back to the default context when there is no such value or it cannot be read.
+ */
+public class AbstractWizardContextProvider implements IWizardContextProvider, LoggerProvider
+{
+    private SecurityTable securityModel;
+
+    public AbstractWizardContextProvider(final SecurityTable securityModel)
+    {
+        super();
+        this.securityModel = securityModel;
+    }
+
+    @Override
+    public DataValue getContext(final Model model, final DataKey bindingKey, final DataValue defaultContext, final Wizard wizard)
+    {
+        try
+        {
+            // The lookup uses the global scope and the security model's id, not the wizard.
+            Object loggedInWho = model.getValue(bindingKey, DataScope.GLOBAL, getSecurityModel().getId());
+            if (loggedInWho == null)
+            {
+                return defaultContext;
+            }
+            else
+            {
+                // A non-null value of any type becomes the context through its string form.
+                return new DataScope(loggedInWho.toString());
+            }
+        }
+        catch (Exception e)
+        {
+            // Any exception, including one from a null model or security model, is logged with the
+            // wizard and answered with the default context instead of being thrown.
+            getLogger().error("#getContext: error for wizard:{}", wizard, e);
+            return defaultContext;
+        }
+    }
+
+    protected SecurityTable getSecurityModel()
+    {
+        return this.securityModel;
+    }
+
+    @Override
+    public String toString()
+    {
+        return ObjectStrings.format(this);
+    }
+}
