@@ -1,6 +1,6 @@
 package com.calbetra.securities;
 
-import com.calbetra.common.ToStringHelper;
+import com.calbetra.util.ToStringHelper;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;

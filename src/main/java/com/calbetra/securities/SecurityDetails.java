@@ -72,4 +72,24 @@ implements PaymentEntry
 		return variant != null && exDate != null;
 	}
 	
+	@Override
+	public boolean isSigned() {
+		return getAttribute("SIGN") != null;
+	}
+	
+	@Override
+	public boolean isOptional() {
+		return getAttribute("VARIANT") != null;
+	}
+	
+	@Override
+	public boolean isExcluded() {
+		return isUndefined();
+	}
+	
+	@Override
+	public Number getTaxValue() {
+		return getValueChfWithTax();
+	}
+	
 }

@@ -1,7 +1,7 @@
 package com.calbetra.securities;
 
-import com.calbetra.data.DataRecord;
-import com.calbetra.data.DataSource;
+import com.calbetra.data.DataModel;
+import com.calbetra.data.Context;
 import com.calbetra.model.Model;
 import com.calbetra.securities.model.SecurityFields;
 import com.calbetra.util.CollectionUtils;
@@ -24,7 +24,7 @@ public class SecuritySearch
 		BY_VALOR		(true) 
 		{ 
 			@Override
-			protected boolean tryMatch(SecuritySearch search, Model model, DataRecord cond, DataSource src, SecurityFields fields, boolean withDetails)
+			protected boolean tryMatch(SecuritySearch search, Model model, DataModel cond, Context src, SecurityFields fields, boolean withDetails)
 			{
 				// The valor goes into the isin field, which getSearchKey returns for every
 				// detailed mode.
@@ -42,7 +42,7 @@ public class SecuritySearch
 		BY_ISIN			(true) 
 		{
 			@Override
-			protected boolean tryMatch(SecuritySearch search, Model model, DataRecord cond, DataSource src, SecurityFields fields, boolean withDetails)
+			protected boolean tryMatch(SecuritySearch search, Model model, DataModel cond, Context src, SecurityFields fields, boolean withDetails)
 			{
 				Object isin = FieldLookup.lookup(model, cond, src, fields.isinKey()); 
 				if (isin != null) {
@@ -58,7 +58,7 @@ public class SecuritySearch
 		BY_NAME			(false) 
 		{
 			@Override
-			protected boolean tryMatch(SecuritySearch search, Model model, DataRecord cond, DataSource src, SecurityFields fields, boolean withDetails)
+			protected boolean tryMatch(SecuritySearch search, Model model, DataModel cond, Context src, SecurityFields fields, boolean withDetails)
 			{
 				// The name, currency and type lookups must yield a String or null; any other type
 				// throws ClassCastException.
@@ -73,7 +73,7 @@ public class SecuritySearch
 					String typeName = (String)FieldLookup.lookup(model, cond, src, fields.typeKey());
 					// "ALL" means no type filter, so no type is added.
 					if (typeName != null && !ALL_VALUE.equals(typeName))
-						search.addType(Instrument.SecurityType.fromName(typeName));
+						search.addType(Instrument.SecurityType.fromCode(typeName));
 
 					// Price limits are read only with details; otherwise they keep their previous
 					// values.
@@ -107,14 +107,14 @@ public class SecuritySearch
 		}
 		private boolean detailed;
 		
-		protected abstract boolean tryMatch(SecuritySearch s, Model m, DataRecord c, DataSource d, SecurityFields f, boolean withDetails);
+		protected abstract boolean tryMatch(SecuritySearch s, Model m, DataModel c, Context d, SecurityFields f, boolean withDetails);
 		
 		/**
 		 * Modes are tried in declaration order and the first match wins, so a valor beats an ISIN,
 		 * and an ISIN beats a name. When nothing matches, false is returned and the search is left
 		 * unchanged.
 		 */
-		public static boolean matchAny(SecuritySearch s, Model model, DataRecord cond, DataSource src, SecurityFields fields, boolean withDetails) {
+		public static boolean matchAny(SecuritySearch s, Model model, DataModel cond, Context src, SecurityFields fields, boolean withDetails) {
 			for (SearchMode m : values()) {
 				if (m.tryMatch(s, model, cond, src, fields, withDetails))
 					return true; 

@@ -113,7 +113,7 @@ public class SecuritiesDB extends DatabaseBase implements ISecuritiesDB {
             ResultSet dbInstr;
             if (connection != null) {
                 statement = connection.createStatement();
-                dbInstr = statement.executeQuery(SecuritiesQueries.yearEndExchangeRatesQuery(year));
+                dbInstr = statement.executeQuery(SecuritiesQueries.currencyNotesYearEndQuery(year));
                 while (dbInstr.next()) {
                     String currency = dbInstr.getString("CURRENCY");
                     ExchangeRateValue yearEndRate = new ExchangeRateEntry();
@@ -131,7 +131,7 @@ public class SecuritiesDB extends DatabaseBase implements ISecuritiesDB {
             }
         }
         catch (SQLException se) {
-            getLogger().error("Error executing query {}", SecuritiesQueries.yearEndExchangeRatesQuery(year), se);
+            getLogger().error("Error executing query {}", SecuritiesQueries.currencyNotesYearEndQuery(year), se);
         }
         finally {
             close(statement);
@@ -352,7 +352,7 @@ public class SecuritiesDB extends DatabaseBase implements ISecuritiesDB {
         }
     }
 
-    protected SecurityDescription buildInstrument(Connection connection, ResultSet dbInstr, Instrument.Kind instrumentType)
+    protected SecurityDescription buildInstrument(Connection connection, ResultSet dbInstr, Instrument.Category instrumentType)
             throws SQLException {
         return buildInstrumentWithMetaData(connection, dbInstr, null, instrumentType);
     }
@@ -363,10 +363,10 @@ public class SecuritiesDB extends DatabaseBase implements ISecuritiesDB {
      * ends the caller's loop.
      */
     protected SecurityDescription buildInstrumentWithMetaData(Connection connection, ResultSet dbInstr, ResultSetMetaData metaData,
-            Instrument.Kind instrumentType) throws SQLException {
+            Instrument.Category instrumentType) throws SQLException {
         SecurityDescription instr = new SecurityDescription();
         instr.setCategory(instrumentType);
-        instr.setType(Instrument.TypeCode.fromName(dbInstr.getString("INSTRUMENT_TYPE")));
+        instr.setType(Instrument.SecurityType.fromCode(dbInstr.getString("INSTRUMENT_TYPE")));
         if (Debug.isEnabled()) {
             getLogger().info(
                     "Offline search: \n\tValor-Nr: {}\n\tIUP: {}\n\tBond floor pricing: {}",
@@ -389,9 +389,10 @@ public class SecuritiesDB extends DatabaseBase implements ISecuritiesDB {
         instr.setAttribute("INSTITUTION_IDENTIFIER", dbInstr.getString("INSTITUTION_IDENTIFIER"));
         instr.setAttribute("INSTITUTION_IDENTIFIER_APPENDIX",
                 dbInstr.getString("INSTITUTION_IDENTIFIER_APPENDIX"));
+        instr.setAttribute("INSTITUTION_ID", dbInstr.getString("INSTITUTION_ID"));
         instr.setAttribute("CURRENCY", dbInstr.getString("CURRENCY"));
         instr.setAttribute("COUNTRY", dbInstr.getString("COUNTRY"));
-        if (Instrument.Kind.FUND.equals(instrumentType) || Instrument.Kind.SHARE.equals(instrumentType)) {
+        if (Instrument.Category.FUND.equals(instrumentType) || Instrument.Category.SHARE.equals(instrumentType)) {
             instr.setAttribute("GRATIS", dbInstr.getInt("GRATIS"));
         }
         instr.setAttribute("QUOTATION_TYPE", dbInstr.getString("QUOTATION_TYPE"));
@@ -452,7 +453,7 @@ public class SecuritiesDB extends DatabaseBase implements ISecuritiesDB {
     /**
      * A null or unrecognised mode is logged and gives an empty list rather than an exception.
      */
-    protected List<Instrument> searchByType(SecuritySearch.SearchMode searchMode, Connection connection, SecuritySearch filter, Instrument.Kind instrType, int maxRows) {
+    protected List<Instrument> searchByType(SecuritySearch.SearchMode searchMode, Connection connection, SecuritySearch filter, Instrument.Category instrType, int maxRows) {
         if (searchMode == null) {
             getLogger().error("filter {} has no search type. Aborting search", filter);
             return new ArrayList<>();
@@ -470,13 +471,13 @@ public class SecuritiesDB extends DatabaseBase implements ISecuritiesDB {
         }
     }
 
-    protected List<Instrument> searchByValor(Connection connection, SecuritySearch filter, Instrument.Kind instrType, int maxRows) {
+    protected List<Instrument> searchByValor(Connection connection, SecuritySearch filter, Instrument.Category instrType, int maxRows) {
         String table = getInstrumentTable(instrType);
         String sql = SecuritiesQueries.valorNumberSearchQuery(year, table, filter.getTypes(), instrType, filter.isEnabled());
         return queryInstruments(connection, table, sql, filter.getSearchKey(), instrType, maxRows);
     }
 
-    protected List<Instrument> searchByIsin(Connection connection, SecuritySearch filter, Instrument.Kind instrType, int maxRows) {
+    protected List<Instrument> searchByIsin(Connection connection, SecuritySearch filter, Instrument.Category instrType, int maxRows) {
         String table = getInstrumentTable(instrType);
         String sql = SecuritiesQueries.isinSearchQuery(year, table, filter.getTypes(), instrType, filter.isEnabled());
         return queryInstruments(connection, table, sql, filter.getSearchKey(), instrType, maxRows);
@@ -486,7 +487,7 @@ public class SecuritiesDB extends DatabaseBase implements ISecuritiesDB {
      * The connection belongs to the caller; only the statement is closed here. setMaxRows caps the
      * rows the driver returns. On an SQL error the instruments built so far are returned.
      */
-    private List<Instrument> queryInstruments(Connection connection, String table, String sql, String searchKey, Instrument.Kind instrType, int maxRows) {
+    private List<Instrument> queryInstruments(Connection connection, String table, String sql, String searchKey, Instrument.Category instrType, int maxRows) {
         PreparedStatement statement = null;
         List<Instrument> instruments = new ArrayList<>();
         try {
@@ -516,7 +517,7 @@ public class SecuritiesDB extends DatabaseBase implements ISecuritiesDB {
      * only, minimum, maximum and price, each only when set. Adding or reordering a filter
      * condition on either side shifts every later index.
      */
-    protected List<Instrument> searchByName(Connection connection, SecuritySearch filter, Instrument.Kind instrType, int maxRows) {
+    protected List<Instrument> searchByName(Connection connection, SecuritySearch filter, Instrument.Category instrType, int maxRows) {
         String table = getInstrumentTable(instrType);
         String sql = SecuritiesQueries.institutionSearchQuery(year, table, filter, instrType, filter.isEnabled());
         PreparedStatement statement = null;
@@ -531,7 +532,7 @@ public class SecuritiesDB extends DatabaseBase implements ISecuritiesDB {
             if (filter.getCurrency() != null) {
                 statement.setString(cindx++, filter.getCurrency());
             }
-            if (instrType == Instrument.Kind.BOND || instrType == Instrument.Kind.DEVT) {
+            if (instrType == Instrument.Category.BOND || instrType == Instrument.Category.DEVT) {
                 if (filter.getMinPrice() != null) {
                     statement.setDouble(cindx++, filter.getMinPrice().doubleValue());
                 }
@@ -568,33 +569,33 @@ public class SecuritiesDB extends DatabaseBase implements ISecuritiesDB {
         if (connection != null) {
             SecuritySearch.SearchMode searchMode = filter.getMode();
             int maxRows = getMaxRows().intValue();
-            List<Instrument.TypeCode> types = filter.getTypes();
+            List<Instrument.SecurityType> types = filter.getTypes();
             // A LinkedHashSet collapses several type codes of the same kind into one search per
             // kind and keeps first-seen order. That order feeds the row budget below.
-            Set<Instrument.Kind> instrTypes = new LinkedHashSet<>();
+            Set<Instrument.Category> instrTypes = new LinkedHashSet<>();
             if (!CollectionUtils.isEmpty(types)) {
-                for (Instrument.TypeCode type : types) {
-                    instrTypes.add(type.getKind());
+                for (Instrument.SecurityType type : types) {
+                    instrTypes.add(type.getCategory());
                 }
             }
             else {
                 if (filter.isOnlyActive()) {
-                    instrTypes.add(Instrument.Kind.SHARE);
+                    instrTypes.add(Instrument.Category.SHARE);
                 }
                 if (filter.isWithDetails()) {
-                    instrTypes.add(Instrument.Kind.FUND);
+                    instrTypes.add(Instrument.Category.FUND);
                 }
                 if (filter.isCallable()) {
-                    instrTypes.add(Instrument.Kind.DEVT);
+                    instrTypes.add(Instrument.Category.DEVT);
                 }
                 if (filter.isListed()) {
-                    instrTypes.add(Instrument.Kind.BOND);
+                    instrTypes.add(Instrument.Category.BOND);
                 }
             }
             // Each kind gets only the rows still left in the budget. With a limit of 100, if
             // shares return 60 then the next kind is capped at 40, and the loop stops once the
             // budget reaches zero. Kind order therefore decides which results survive truncation.
-            for (Instrument.Kind instrType : instrTypes) {
+            for (Instrument.Category instrType : instrTypes) {
                 instruments.addAll(searchByType(searchMode, connection, filter, instrType, maxRows));
                 maxRows = getMaxRows().intValue() - instruments.size();
                 if (maxRows <= 0)
@@ -610,7 +611,7 @@ public class SecuritiesDB extends DatabaseBase implements ISecuritiesDB {
      * Returns null for a null kind, for CURRNOTE and COINBULL, and for any other kind without a
      * table.
      */
-    protected String getInstrumentTable(Instrument.Kind instrumentType) {
+    protected String getInstrumentTable(Instrument.Category instrumentType) {
         if (instrumentType != null) {
             switch (instrumentType) {
                 case SHARE:
@@ -623,11 +624,11 @@ public class SecuritiesDB extends DatabaseBase implements ISecuritiesDB {
                     return "SECURITIES.DEVT";
                 case CURRNOTE:
                 case COINBULL:
-                    getLogger().error("{}.{} is not an instrument typ", Instrument.Kind.class.getName(),
+                    getLogger().error("{}.{} is not an instrument typ", Instrument.Category.class.getName(),
                             instrumentType.name());
                     break;
                 default:
-                    getLogger().error("unrecognized {}: {}", Instrument.Kind.class.getName(), instrumentType);
+                    getLogger().error("unrecognized {}: {}", Instrument.Category.class.getName(), instrumentType);
             }
         }
         return null;
@@ -743,7 +744,7 @@ public class SecuritiesDB extends DatabaseBase implements ISecuritiesDB {
      * Only the first matching row is used. Returns null when there is no match or the query fails.
      */
     protected SecurityDescription queryInstrument(Connection connection, String table, String valorNumber,
-            Instrument.Kind instrumentType) {
+            Instrument.Category instrumentType) {
         String sql = SecuritiesQueries.valorNumberQuery(year, table);
         PreparedStatement statement = null;
         SecurityDescription instr = null;
@@ -840,15 +841,15 @@ public class SecuritiesDB extends DatabaseBase implements ISecuritiesDB {
         if (connection != null) {
             // Tables are tried in a fixed order: SHARE, BOND, FUND, DEVT. The first match wins, so
             // a valor present in several tables always resolves to the earliest one.
-            instr = queryInstrument(connection, "SECURITIES.SHARE", valorNumber, Instrument.Kind.SHARE);
+            instr = queryInstrument(connection, "SECURITIES.SHARE", valorNumber, Instrument.Category.SHARE);
             if (instr == null) {
-                instr = queryInstrument(connection, "SECURITIES.BOND", valorNumber, Instrument.Kind.BOND);
+                instr = queryInstrument(connection, "SECURITIES.BOND", valorNumber, Instrument.Category.BOND);
             }
             if (instr == null) {
-                instr = queryInstrument(connection, "SECURITIES.FUND", valorNumber, Instrument.Kind.FUND);
+                instr = queryInstrument(connection, "SECURITIES.FUND", valorNumber, Instrument.Category.FUND);
             }
             if (instr == null) {
-                instr = queryInstrument(connection, "SECURITIES.DEVT", valorNumber, Instrument.Kind.DEVT);
+                instr = queryInstrument(connection, "SECURITIES.DEVT", valorNumber, Instrument.Category.DEVT);
             }
         }
         // Payments are queried only after an instrument was found, which also guarantees the

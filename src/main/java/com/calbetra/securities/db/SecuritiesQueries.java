@@ -166,11 +166,11 @@ public class SecuritiesQueries {
     return query.toString();
   }
 
-  public static String valorNumberSearchQuery(int dbType, String tableName, List<Instrument.SecurityType> securityTypes, Instrument.InstrumentType instrumentType, boolean hideSwissInstruments) {
+  public static String valorNumberSearchQuery(int dbType, String tableName, List<Instrument.SecurityType> securityTypes, Instrument.Category instrumentType, boolean hideSwissInstruments) {
     return buildFilteredQuery("VALORNUMBER", dbType, tableName, hideSwissInstruments, instrumentTypeFilter(securityTypes, instrumentType));
   }
 
-  public static String isinSearchQuery(int dbType, String tableName, List<Instrument.SecurityType> securityTypes, Instrument.InstrumentType instrumentType, boolean hideSwissInstruments) {
+  public static String isinSearchQuery(int dbType, String tableName, List<Instrument.SecurityType> securityTypes, Instrument.Category instrumentType, boolean hideSwissInstruments) {
     return buildFilteredQuery("ISIN", dbType, tableName, hideSwissInstruments, instrumentTypeFilter(securityTypes, instrumentType));
   }
 
@@ -178,7 +178,7 @@ public class SecuritiesQueries {
    * Returns null both for a null list and when no type matches, so callers append nothing instead
    * of an empty "AND ()".
    */
-  public static String instrumentTypeFilter(List<Instrument.SecurityType> securityTypes, Instrument.InstrumentType instrumentType) {
+  public static String instrumentTypeFilter(List<Instrument.SecurityType> securityTypes, Instrument.Category instrumentType) {
     if (securityTypes == null) {
       // null: no types in our list. Do not filter!
       return null;
@@ -188,7 +188,7 @@ public class SecuritiesQueries {
     boolean dirty = false;
     for (Instrument.SecurityType type : securityTypes) {
       // skip types belonging to another instrument type
-      if (instrumentType != null && type.getInstrumentType() != instrumentType) {
+      if (instrumentType != null && type.getCategory() != instrumentType) {
         continue;
       }
       //add separator
@@ -243,7 +243,7 @@ public class SecuritiesQueries {
    * Bind order is the LIKE pattern, then the currency if set, then for BOND or DEVT the min price,
    * max price and price values, each only when set.
    */
-  public static String institutionSearchQuery(int dbType, String tableName, SecuritySearch search, Instrument.InstrumentType instrumentType, boolean hideSwissInstruments) {
+  public static String institutionSearchQuery(int dbType, String tableName, SecuritySearch search, Instrument.Category instrumentType, boolean hideSwissInstruments) {
 
     StringBuffer query = new StringBuffer();
 
@@ -261,8 +261,8 @@ public class SecuritiesQueries {
       query.append(" AND CURRENCY = ?");
     }
 
-    if (instrumentType == Instrument.InstrumentType.BOND
-        || instrumentType == Instrument.InstrumentType.DEVT) {
+    if (instrumentType == Instrument.Category.BOND
+        || instrumentType == Instrument.Category.DEVT) {
       if (search.getMinPrice() != null) {
         query.append(" AND INTEREST_RATE = ?");
       }

@@ -2,7 +2,7 @@ package com.calbetra.securities.expression;
 
 import com.calbetra.core.delegate.DelegateLocator;
 import com.calbetra.data.DataModel;
-import com.calbetra.data.DataValue;
+import com.calbetra.data.Context;
 import com.calbetra.expression.AbstractFunction;
 import com.calbetra.expression.IExpression;
 import com.calbetra.expression.ParseContext;
@@ -36,8 +36,8 @@ public class FuncIsOnlineSearchAllowed extends AbstractFunction {
 	}
 
 	@Override
-	public Object evaluate(DataModel contextModel, DataValue contextValue) {
-		ICTaxDelegate service = DelegateLocator.getTaxDelegate();
+	public Object evaluate(DataModel contextModel, Context contextValue) {
+		ICTaxDelegate service = DelegateLocator.locate();
 		if (service == null) {
 			return Boolean.FALSE;
 		}

@@ -1,7 +1,7 @@
 package com.calbetra.securities.expression;
 
 import com.calbetra.data.DataModel;
-import com.calbetra.data.DataValue;
+import com.calbetra.data.Context;
 import com.calbetra.expression.AbstractFunction;
 import com.calbetra.expression.IExpression;
 import com.calbetra.expression.ParseContext;
@@ -35,7 +35,7 @@ public class FuncQuantityAtDueDate extends AbstractFunction {
 	}
 
 	@Override
-	public Object evaluate(DataModel model, DataValue value) {
+	public Object evaluate(DataModel model, Context value) {
 		try {
 			// A null date or a null end quantity makes the whole result null.
 			Calendar dueDate = getDueDate(model, value);
@@ -120,7 +120,7 @@ public class FuncQuantityAtDueDate extends AbstractFunction {
 		return date != null ? !date.before(dueDate) : false;
 	}
 
-	private Number getEndQuantity(DataModel model, DataValue value) {
+	private Number getEndQuantity(DataModel model, Context value) {
 		try {
 			return (Number)getOperand(2).evaluate(model, value);
 		} catch (Exception e) {
@@ -129,7 +129,7 @@ public class FuncQuantityAtDueDate extends AbstractFunction {
 		}
 	}
 
-	protected Calendar getDueDate(DataModel model, DataValue value) {
+	protected Calendar getDueDate(DataModel model, Context value) {
 		try {
 			// exDate wins; dueDate is used only when exDate evaluates to null.
 			Object dueDate = getOperand(0).evaluate(model, value);
@@ -143,7 +143,7 @@ public class FuncQuantityAtDueDate extends AbstractFunction {
 		}
 	}
 
-	private List<Object> getListParameter(DataModel model, DataValue value, int index, String parameterName) {
+	private List<Object> getListParameter(DataModel model, Context value, int index, String parameterName) {
 		try {
 			return getOperand(index).evaluateList(model, value);
 		} catch (Exception e) {

@@ -1,7 +1,7 @@
 package com.calbetra.securities.expression;
 
 import com.calbetra.data.DataModel;
-import com.calbetra.data.DataValue;
+import com.calbetra.data.Context;
 import com.calbetra.expression.AbstractFunction;
 import com.calbetra.expression.IExpression;
 import com.calbetra.expression.ParseContext;
@@ -36,7 +36,7 @@ public class FuncTotalQuantityChange extends AbstractFunction {
 	}
 
 	@Override
-	public Object evaluate(DataModel model, DataValue value) {
+	public Object evaluate(DataModel model, Context value) {
 		try {
 			List<Object> chDates = getListParameter(model, value, 0, "dates");
 			List<Object> chQuantities = getListParameter(model, value, 1, "quantities");
@@ -91,7 +91,7 @@ public class FuncTotalQuantityChange extends AbstractFunction {
 		return reason != null ? reason.startsWith(ONE_CODE) : false;
 	}
 
-	private List<Object> getListParameter(DataModel model, DataValue value, int index, String parameterName) {
+	private List<Object> getListParameter(DataModel model, Context value, int index, String parameterName) {
 		try {
 			return getOperand(index).evaluateList(model, value);
 		} catch (Exception e) {

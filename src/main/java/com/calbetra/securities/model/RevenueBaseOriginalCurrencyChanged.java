@@ -1,7 +1,7 @@
 package com.calbetra.securities.model;
 
 import com.calbetra.data.DataUpdate;
-import com.calbetra.event.ActionSource;
+import com.calbetra.updates.Updates;
 import com.calbetra.model.ValueNode;
 import com.calbetra.model.action.Action;
 
@@ -14,7 +14,7 @@ public abstract class RevenueBaseOriginalCurrencyChanged extends AbstractChangeH
      * Copies the changed value into the revenue-per-unit key of the same entry through applyValue.
      * Failures are only logged and null is always returned.
      */
-    public Action invoke(final ValueNode node, final DataUpdate update, final ActionSource actionSource) {
+    public Action invoke(final ValueNode node, final DataUpdate update, final Updates actionSource) {
         try {
             applyValue(node.getModel(), update.getEntryId(), settings().getRevenuePerUnitKey(),
                     node.getValue(update), actionSource);

@@ -1,7 +1,7 @@
 package com.calbetra.securities.model;
 
 import com.calbetra.data.DataUpdate;
-import com.calbetra.event.ActionSource;
+import com.calbetra.updates.Updates;
 import com.calbetra.model.ValueNode;
 import com.calbetra.model.action.Action;
 
@@ -15,7 +15,7 @@ public abstract class RevenueBaseOriginalCurrencyFullPrecisionChanged extends Ab
      * Writes the changed value to the full-precision key with setValue, where the low-precision
      * handler uses applyValue. Errors are only logged and null is always returned.
      */
-    public Action invoke(final ValueNode node, final DataUpdate update, final ActionSource actionSource) {
+    public Action invoke(final ValueNode node, final DataUpdate update, final Updates actionSource) {
         try {
             setValue(node.getModel(), update.getEntryId(), settings().getFullPrecisionKey(),
                     node.getValue(update), actionSource);

@@ -1,7 +1,7 @@
 package com.calbetra.securities.model;
 
 import com.calbetra.data.DataUpdate;
-import com.calbetra.event.ActionSource;
+import com.calbetra.updates.Updates;
 import com.calbetra.model.ValueNode;
 import com.calbetra.model.action.Action;
 
@@ -16,7 +16,7 @@ public abstract class RevenueBaseOriginalCurrencyFullPrecisionUserChanged extend
      * throws. An error from either step is only logged.
      */
     @Override
-    public Action invoke(final ValueNode node, final DataUpdate update, final ActionSource actionSource) {
+    public Action invoke(final ValueNode node, final DataUpdate update, final Updates actionSource) {
         try {
             setValue(node.getModel(), update.getEntryId(), settings().getFullPrecisionKey(),
                     node.getValue(update), actionSource);

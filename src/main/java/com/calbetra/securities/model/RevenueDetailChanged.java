@@ -2,9 +2,9 @@ package com.calbetra.securities.model;
 
 import com.calbetra.data.DataUpdate;
 import com.calbetra.data.EntryId;
-import com.calbetra.data.RecordKey;
-import com.calbetra.data.Scope;
-import com.calbetra.event.ActionSource;
+import com.calbetra.data.DataModel;
+import com.calbetra.data.BasicContext;
+import com.calbetra.updates.Updates;
 import com.calbetra.model.Model;
 import com.calbetra.model.ValueNode;
 import com.calbetra.model.action.Action;
@@ -19,13 +19,13 @@ public class RevenueDetailChanged extends AbstractChangeHandler {
      * When the detail still needs updating, it is reset in global scope to the configured default
      * through an internal update.
      */
-    public Action invoke(final ValueNode node, final DataUpdate update, final ActionSource actionSource) {
+    public Action invoke(final ValueNode node, final DataUpdate update, final Updates actionSource) {
         try {
             final Model model = node.getModel();
             final EntryId entryId = update.getEntryId();
             if (needsRevenueUpdate(model, entryId.getKey())) {
                 final String zero = settings().getDefaultValue();
-                model.updateValue(entryId.getKey(), Scope.GLOBAL, zero, Boolean.TRUE, actionSource,
+                model.updateValue(entryId.getKey(), BasicContext.GLOBAL, zero, Boolean.TRUE, actionSource,
                         ValueNode.UpdateSource.INTERNAL);
             }
         } catch (Exception e) {
@@ -38,19 +38,19 @@ public class RevenueDetailChanged extends AbstractChangeHandler {
      * determine if an update to this revenue detail is required based on the
      * switch value and the two flag values.
      */
-    protected boolean needsRevenueUpdate(final Model model, final RecordKey field) {
+    protected boolean needsRevenueUpdate(final Model model, final DataModel field) {
         final String switchKey = settings().getSwitchKey();
         if (switchKey != null) {
             // An explicit TRUE switch suppresses the update. Any other value, including null,
             // falls through to the flag check.
-            if (Boolean.TRUE.equals(getValueAt(model, field, Scope.GLOBAL, switchKey))) {
+            if (Boolean.TRUE.equals(getValueAt(model, field, BasicContext.GLOBAL, switchKey))) {
                 return false;
             }
             // The entry counts as reviewed only when both flags are TRUE. A null or FALSE in
             // either flag requires the update.
             final boolean isReviewed = Boolean.TRUE.equals(
-                    getValueAt(model, field, Scope.GLOBAL, settings().getPrimaryFlagKey())) &&
-                    Boolean.TRUE.equals(getValueAt(model, field, Scope.GLOBAL, settings().getSecondaryFlagKey()));
+                    getValueAt(model, field, BasicContext.GLOBAL, settings().getPrimaryFlagKey())) &&
+                    Boolean.TRUE.equals(getValueAt(model, field, BasicContext.GLOBAL, settings().getSecondaryFlagKey()));
             return !isReviewed;
         } else {
             // switch is missing
@@ -63,6 +63,6 @@ public class RevenueDetailChanged extends AbstractChangeHandler {
      * for quote lookups.
      */
     protected ISecuritiesDB getSecuritiesDB(final Model model, final EntryId entryId) {
-        return dbFactory().create(model, entryId.getKey(), Scope.GLOBAL);
+        return dbFactory().create(model, entryId.getKey(), BasicContext.GLOBAL);
     }
 }

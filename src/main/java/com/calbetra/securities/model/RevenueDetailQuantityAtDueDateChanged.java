@@ -1,9 +1,9 @@
 package com.calbetra.securities.model;
 
 import com.calbetra.data.DataUpdate;
-import com.calbetra.data.EntryContext;
+import com.calbetra.data.Context;
 import com.calbetra.data.EntryId;
-import com.calbetra.event.ActionSource;
+import com.calbetra.updates.Updates;
 import com.calbetra.model.GroupNode;
 import com.calbetra.model.Model;
 import com.calbetra.model.TableNode;
@@ -17,7 +17,7 @@ public class RevenueDetailQuantityAtDueDateChanged extends AbstractChangeHandler
         super(tab, cal);
     }
 
-    public Action invoke(final ValueNode node, final DataUpdate update, final ActionSource actionSource) {
+    public Action invoke(final ValueNode node, final DataUpdate update, final Updates actionSource) {
         try {
             // A non-numeric value fails this cast, so neither update below runs and the error is
             // logged.
@@ -27,7 +27,7 @@ public class RevenueDetailQuantityAtDueDateChanged extends AbstractChangeHandler
             final EntryId entryId = update.getEntryId();
             // Sibling rows are looked up under the child context named by the parent group's id.
             final GroupNode parent = (GroupNode) node.getParent();
-            final EntryContext context = entryId.getContext().getChild(parent.getId());
+            final Context context = entryId.getContext().getChild(parent.getId());
             // Sibling quantities are adjusted first, then updateRevenueDetailsFor runs for the
             // same entry. Errors inside the loop are caught there, so the second step still runs.
             updateDomesticRevenueQuantities(model, entryId, context, quantity, actionSource);
@@ -46,14 +46,14 @@ public class RevenueDetailQuantityAtDueDateChanged extends AbstractChangeHandler
      * @param quantity the value to subtract from the outstanding domestic revenues
      */
     private void updateDomesticRevenueQuantities(final Model model, final EntryId entryId,
-                                                 final EntryContext context, final Number quantity,
-                                                 final ActionSource actionSource) {
+                                                 final Context context, final Number quantity,
+                                                 final Updates actionSource) {
         // Without both a due date and a total on the changed row, no sibling row is touched.
         final Object dueDate = getValue(model, entryId, settings().getDueDateKey());
         final Object total = getValue(model, entryId, settings().getTotalKey());
         if (dueDate != null && total != null) {
             try {
-                for (final EntryContext overlapRow : (List<EntryContext>) (List) ((TableNode) model.getNode(
+                for (final Context overlapRow : (List<Context>) (List) ((TableNode) model.getNode(
                         settings().getNodeKey())).getEntryContexts(entryId.getKey(), context)) {
                     // A row qualifies only if it is not the changed row, has a total, and shares
                     // the changed row's due date.

@@ -2,7 +2,7 @@ package com.calbetra.securities.model;
 
 import com.calbetra.data.DataUpdate;
 import com.calbetra.data.EntryId;
-import com.calbetra.event.ActionSource;
+import com.calbetra.updates.Updates;
 import com.calbetra.model.Model;
 import com.calbetra.model.ValueNode;
 import com.calbetra.model.action.Action;
@@ -13,7 +13,7 @@ public abstract class RevenueDomesticChanged extends RevenueDetailChanged {
     }
 
     @Override
-    public Action invoke(final ValueNode node, final DataUpdate update, final ActionSource actionSource) {
+    public Action invoke(final ValueNode node, final DataUpdate update, final Updates actionSource) {
         // The inherited detail reset runs first and handles its own errors, so the AB switch is
         // still set if it failed.
         super.invoke(node, update, actionSource);

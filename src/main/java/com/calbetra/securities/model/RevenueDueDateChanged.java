@@ -1,11 +1,12 @@
 package com.calbetra.securities.model;
 
 import com.calbetra.data.DataUpdate;
-import com.calbetra.data.EntryContext;
+import com.calbetra.data.Context;
 import com.calbetra.data.EntryId;
 import com.calbetra.data.GroupException;
-import com.calbetra.data.Scope;
-import com.calbetra.event.ActionSource;
+import com.calbetra.data.BasicContext;
+import com.calbetra.data.DataModel;
+import com.calbetra.updates.Updates;
 import com.calbetra.model.Model;
 import com.calbetra.model.ValueNode;
 import com.calbetra.model.action.Action;
@@ -27,7 +28,7 @@ public abstract class RevenueDueDateChanged extends RevenueDetailChanged {
     }
 
     @Override
-    public Action invoke(final ValueNode node, final DataUpdate update, final ActionSource actionSource) {
+    public Action invoke(final ValueNode node, final DataUpdate update, final Updates actionSource) {
 		// The inherited detail reset runs before the rate is refreshed.
 		super.invoke(node, update, actionSource);
 
@@ -94,7 +95,7 @@ public abstract class RevenueDueDateChanged extends RevenueDetailChanged {
         String currency = null;
         // The currency is read in the child context named by the node key, not in the entry's own
         // context.
-        final EntryContext context = entryId.getContext().getChild(settings().getNodeKey());
+        final Context context = entryId.getContext().getChild(settings().getNodeKey());
         try {
             currency = (String) ((ValueNode) model.getNode(settings().getCurrencyNodeKey())).getValue(entryId.getKey(), context);
         } catch (GroupException e) {
@@ -106,10 +107,10 @@ public abstract class RevenueDueDateChanged extends RevenueDetailChanged {
     /**
      * Writes with UpdateSource.USER. A null ert clears the stored rate.
      */
-    protected void updateExchangeRate(final Model model, final EntryId entryId, final ActionSource actionSource,
+    protected void updateExchangeRate(final Model model, final EntryId entryId, final Updates actionSource,
                                       final ExchangeRateValue ert) {
         final ValueNode revenueExchangeRate = (ValueNode) model.getNode(settings().getRateNodeKey());
-        final EntryContext context = entryId.getContext();
+        final Context context = entryId.getContext();
         try {
             if (ert != null) {
                 revenueExchangeRate.updateValue(entryId.getKey(), context, ert.getRate(), actionSource,
@@ -126,9 +127,9 @@ public abstract class RevenueDueDateChanged extends RevenueDetailChanged {
     /**
      * The home currency always converts at ONE.
      */
-    protected void updateHomeRate(final Model model, final EntryId entryId, final ActionSource actionSource) {
+    protected void updateHomeRate(final Model model, final EntryId entryId, final Updates actionSource) {
         final ValueNode revenueExchangeRate = (ValueNode) model.getNode(settings().getRateNodeKey());
-        final EntryContext context = entryId.getContext();
+        final Context context = entryId.getContext();
         try {
             revenueExchangeRate.updateValue(entryId.getKey(), context, ONE, actionSource, ValueNode.UpdateSource.USER);
         } catch (Exception e) {
@@ -141,17 +142,17 @@ public abstract class RevenueDueDateChanged extends RevenueDetailChanged {
      * nor zero, the current value is null, and a source value exists. An existing value is never
      * overwritten.
      */
-    protected void updateRevenuePerUnit(final Model model, final EntryId entryId, final ActionSource actionSource) {
+    protected void updateRevenuePerUnit(final Model model, final EntryId entryId, final Updates actionSource) {
         final ValueNode revenuePerUnit = (ValueNode) model.getNode(settings().getPerUnitNodeKey());
-        final EntryContext context = entryId.getContext();
+        final Context context = entryId.getContext();
         try {
-            final Object status = revenuePerUnit.getValue(entryId.getKey(), Scope.GLOBAL);
+            final Object status = revenuePerUnit.getValue(entryId.getKey(), BasicContext.GLOBAL);
             if (!settings().isEmptyValue(status) && !settings().isZeroValue(status)) {
                 final Object auction = ((ValueNode) model.getNode(settings().getRevenuePerUnitKey()))
                         .getValue(entryId.getKey(), context);
                 if (auction == null) {
                     final Object detail = ((ValueNode) model.getNode(settings().getPerUnitSourceKey()))
-                            .getValue(entryId.getKey(), Scope.GLOBAL);
+                            .getValue(entryId.getKey(), BasicContext.GLOBAL);
                     if (detail != null) {
                         ((ValueNode) model.getNode(settings().getRevenuePerUnitKey()))
                                 .updateValue(entryId.getKey(), context, detail, actionSource,

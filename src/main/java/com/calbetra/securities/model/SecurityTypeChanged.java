@@ -2,8 +2,9 @@ package com.calbetra.securities.model;
 
 import com.calbetra.data.DataUpdate;
 import com.calbetra.data.EntryId;
-import com.calbetra.data.Scope;
-import com.calbetra.event.ActionSource;
+import com.calbetra.data.BasicContext;
+import com.calbetra.data.DataModel;
+import com.calbetra.updates.Updates;
 import com.calbetra.model.Model;
 import com.calbetra.model.TableNode;
 import com.calbetra.model.ValueNode;
@@ -14,7 +15,7 @@ public abstract class SecurityTypeChanged extends AbstractChangeHandler {
         super(tab, cal);
     }
 
-    public Action invoke(final ValueNode node, final DataUpdate update, final ActionSource actionSource) {
+    public Action invoke(final ValueNode node, final DataUpdate update, final Updates actionSource) {
         try {
             if (update != null && update.getEntry() != null) {
                 final Model model = node.getModel();
@@ -56,7 +57,7 @@ public abstract class SecurityTypeChanged extends AbstractChangeHandler {
                         // updateDependentValues still runs.
                         try {
                             ((TableNode) model.getNode(settings().getClearNodeKey()))
-                                    .clearAll(entryId.getKey(), Scope.GLOBAL, actionSource);
+                                    .clearAll(entryId.getKey(), BasicContext.GLOBAL, actionSource);
                         } catch (Exception e) {
                             getLogger().error("#invoke: error", e);
                         }

@@ -1,7 +1,7 @@
 package com.calbetra.securities.model;
 
 import com.calbetra.data.DataUpdate;
-import com.calbetra.event.ActionSource;
+import com.calbetra.updates.Updates;
 import com.calbetra.model.ValueNode;
 import com.calbetra.model.action.Action;
 
@@ -17,7 +17,7 @@ public class SingleRevenueExchangeRateUpdater extends AbstractChangeHandler {
      * Hands the whole update to the delegate without a try block, so exceptions reach the caller.
      * Unlike the other handlers, it returns the delegate's action.
      */
-    public Action invoke(final ValueNode node, final DataUpdate entry, final ActionSource actionSource) {
+    public Action invoke(final ValueNode node, final DataUpdate entry, final Updates actionSource) {
         return delegate.updateExchangeRate(node.getModel(), entry.getEntryId().getKey(),
                 entry.getEntryId().getContext(), actionSource);
     }

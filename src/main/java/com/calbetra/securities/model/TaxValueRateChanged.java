@@ -2,7 +2,7 @@ package com.calbetra.securities.model;
 
 import com.calbetra.data.DataUpdate;
 import com.calbetra.data.EntryId;
-import com.calbetra.event.ActionSource;
+import com.calbetra.updates.Updates;
 import com.calbetra.model.Model;
 import com.calbetra.model.ValueNode;
 import com.calbetra.model.action.Action;
@@ -12,7 +12,7 @@ public abstract class TaxValueRateChanged extends AbstractChangeHandler {
         super(tab, cal);
     }
 
-    public Action invoke(final ValueNode node, final DataUpdate update, final ActionSource actionSource) {
+    public Action invoke(final ValueNode node, final DataUpdate update, final Updates actionSource) {
         try {
             if (update != null && update.getEntry() != null) {
                 final Model model = node.getModel();

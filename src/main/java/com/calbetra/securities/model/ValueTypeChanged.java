@@ -2,7 +2,7 @@ package com.calbetra.securities.model;
 
 import com.calbetra.data.DataUpdate;
 import com.calbetra.data.EntryId;
-import com.calbetra.event.ActionSource;
+import com.calbetra.updates.Updates;
 import com.calbetra.model.Model;
 import com.calbetra.model.TableNode;
 import com.calbetra.model.ValueNode;
@@ -13,7 +13,7 @@ public abstract class ValueTypeChanged extends AbstractChangeHandler {
         super(tab, cal);
     }
 
-    public Action invoke(final ValueNode node, final DataUpdate update, final ActionSource actionSource) {
+    public Action invoke(final ValueNode node, final DataUpdate update, final Updates actionSource) {
         try {
             if (update != null && update.getEntry() != null) {
                 final Model model = node.getModel();

@@ -37,7 +37,7 @@ import ch.admin.estv.xmlns.ictax._2_0_0.kursliste.SecurityTypeESTV;
 import ch.admin.estv.xmlns.ictax._2_0_0.kursliste.Share;
 import ch.admin.estv.xmlns.ictax._2_0_0.kursliste.Yearend;
 
-import com.calbetra.common.CollectionUtils;
+import com.calbetra.util.CollectionUtils;
 import com.calbetra.common.DateUtils;
 import com.calbetra.core.delegate.DelegateLocator;
 import com.calbetra.logging.LoggerProvider;
@@ -47,7 +47,7 @@ import com.calbetra.securities.DBException;
 import com.calbetra.securities.DatedLegendEntry;
 import com.calbetra.securities.Instrument;
 import com.calbetra.securities.Instrument.Category;
-import com.calbetra.securities.Instrument.Type;
+import com.calbetra.securities.Instrument.SecurityType;
 import com.calbetra.securities.ISecuritiesDB;
 import com.calbetra.securities.Institution2;
 import com.calbetra.securities.InstitutionRecord;
@@ -562,9 +562,9 @@ public class SecuritiesOnlineEWS implements ISecuritiesDB, LoggerProvider {
         }
     }
 
-    private Type toSecurityType(SecurityTypeESTV type) {
+    private SecurityType toSecurityType(SecurityTypeESTV type) {
         if (type != null) {
-            return Type.fromCode(type.value());
+            return SecurityType.fromCode(type.value());
         }
         return null;
     }
@@ -702,12 +702,12 @@ public class SecuritiesOnlineEWS implements ISecuritiesDB, LoggerProvider {
         SearchCriteria filter = buildCriteria(search.getMode(), search.getSearchKey(), search.getCurrency(), search.getMinPrice(), search.getMaxPrice(), search.getPrice(), search.isEnabled());
         applyCriteria(filter, query);
 
-        List<Type> filteredTypes = search.getTypes();
+        List<SecurityType> filteredTypes = search.getTypes();
         if (!CollectionUtils.isEmpty(filteredTypes)) {
             List<SecurityGroupESTV> groups = query.getSecurityGroups();
             List<SecurityTypeESTV> filterTypes = query.getSecurityTypes();
 
-            for (Type type : filteredTypes) {
+            for (SecurityType type : filteredTypes) {
                 types.add(type.getCategory());
                 groups.add(SecurityGroupESTV.fromValue(type.getCategory().getCode()));
                 filterTypes.add(SecurityTypeESTV.fromValue(type.getCode()));
@@ -853,7 +853,7 @@ public class SecuritiesOnlineEWS implements ISecuritiesDB, LoggerProvider {
                 criteria.setIsin(searchKey);
                 break;
             case BY_NAME:
-                criteria.setName(searchKey);
+                criteria.setInstitutionName(searchKey);
                 break;
             default:
                 break;

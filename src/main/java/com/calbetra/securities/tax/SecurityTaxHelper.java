@@ -2,22 +2,22 @@ package com.calbetra.securities.tax;
 
 import com.calbetra.core.service.ServiceProvider;
 import com.calbetra.core.service.ServiceRegistry;
-import com.calbetra.data.DataContext;
-import com.calbetra.data.DataPosition;
-import com.calbetra.data.DataStore;
+import com.calbetra.data.Context;
+import com.calbetra.data.EntryId;
+import com.calbetra.data.DataModel;
 import com.calbetra.data.GroupException;
 import com.calbetra.data.PathContext;
-import com.calbetra.edit.EditContext;
+import com.calbetra.updates.Updates;
 import com.calbetra.model.ConstraintsException;
 import com.calbetra.model.ContextException;
-import com.calbetra.model.DocumentModel;
-import com.calbetra.model.ModelNode;
+import com.calbetra.model.Model;
+import com.calbetra.model.Node;
 import com.calbetra.model.TableNode;
 import com.calbetra.model.ValueNode;
 import com.calbetra.model.action.UpdateAction;
 import com.calbetra.securities.Instrument;
 import com.calbetra.securities.PaymentEntry;
-import com.calbetra.securities.enums.SignatureType;
+import com.calbetra.securities.enums.DistributionType;
 import com.calbetra.securities.model.SecurityTable;
 import com.calbetra.securities.model.actions.TableToWorkingAreaAction;
 import com.calbetra.securities.pasta.PastaService;
@@ -41,7 +41,7 @@ public class SecurityTaxHelper {
    * Delete the table row identified by rowKey and context. The specified context must point to
    * a leaf node of that table.
    */
-  public static boolean deleteTableRow(SecurityTable table, DocumentModel docModel, DataStore rowKey, DataContext tableContext, DataContext leafContext, EditContext editContext)
+  public static boolean deleteTableRow(SecurityTable table, Model docModel, DataModel rowKey, Context tableContext, Context leafContext, Updates editContext)
       throws GroupException, ContextException, ConstraintsException {
     String tableNodeId = table.getTableNodeId();
 
@@ -51,7 +51,7 @@ public class SecurityTaxHelper {
 
       // Nested tables are emptied before the parent row is deleted, so no child rows stay behind
       // under a removed row. Their results are ignored.
-      for (ModelNode child : (List<ModelNode>) (List) tableNode.getChildren()) {
+      for (Node child : (List<Node>) (List) tableNode.getChildren()) {
         if (child instanceof TableNode) {
           // delete all rows of those tables
           deleteAllRows((TableNode) child, rowKey, leafContext, editContext);
@@ -72,17 +72,17 @@ public class SecurityTaxHelper {
    * does. Returns false when the node is missing, its value is not a String, or the deletion
    * fails.
    */
-  public static boolean deleteTableRowInContext(SecurityTable table, DocumentModel docModel, DataStore rowKey, DataContext tableContext, EditContext editContext)
+  public static boolean deleteTableRowInContext(SecurityTable table, Model docModel, DataModel rowKey, Context tableContext, Updates editContext)
       throws GroupException, ContextException, ConstraintsException {
     // determine context, in which the row must be deleted
-    ModelNode rowContextNode = docModel.getNode(table.getRowContextNodeId());
+    Node rowContextNode = docModel.getNode(table.getRowContextNodeId());
     if (rowContextNode != null) {
       Object rowContextExpr = ((ValueNode)rowContextNode).getValue(rowKey, tableContext);
       // Only a String path is accepted; any other value is treated as not set.
       if (rowContextExpr != null && (rowContextExpr instanceof String)) {
         String rowContextPath = (String) rowContextExpr;
         try {
-          DataContext leafContext = new PathContext(rowContextPath);
+          Context leafContext = new PathContext(rowContextPath);
           return deleteTableRow(table, docModel, rowKey, tableContext, leafContext, editContext);
         } catch (Exception e) {
           LOG.error("#deleteTableRow: error for context:{}", tableContext, e);
@@ -101,9 +101,9 @@ public class SecurityTaxHelper {
    * Same lookup as deleteTableRowInContext, without deleting. Returns null when the node, the path
    * or the PathContext cannot be obtained.
    */
-  public static DataContext getCurrentRowContext(SecurityTable table, DocumentModel docModel, DataStore rowKey, DataContext tableContext)
+  public static Context getCurrentRowContext(SecurityTable table, Model docModel, DataModel rowKey, Context tableContext)
       throws GroupException {
-    ModelNode rowContextNode = docModel.getNode(table.getRowContextNodeId());
+    Node rowContextNode = docModel.getNode(table.getRowContextNodeId());
     if (rowContextNode != null) {
       Object rowContextExpr = ((ValueNode)rowContextNode).getValue(rowKey, tableContext);
       if (rowContextExpr != null && (rowContextExpr instanceof String)) {
@@ -127,7 +127,7 @@ public class SecurityTaxHelper {
   /**
    * Returns false on any Throwable, and rows deleted before the failure stay deleted.
    */
-  private static boolean deleteAllRows(TableNode table, DataStore rowKey, DataContext leafContext, EditContext editContext) {
+  private static boolean deleteAllRows(TableNode table, DataModel rowKey, Context leafContext, Updates editContext) {
     int rowCount = 0;
     try {
       rowCount = table.size(rowKey, leafContext);
@@ -147,7 +147,7 @@ public class SecurityTaxHelper {
   /**
    * Inserts the default pasta percentage to the table row if not already inserted
    */
-  public static void applyDefaultPastaPercentage(SecurityTable table, ModelNode parentNode, DataPosition context, EditContext editContext) {
+  public static void applyDefaultPastaPercentage(SecurityTable table, Node parentNode, EntryId context, Updates editContext) {
     // Errors are only logged, so the caller cannot tell whether a value was written.
     try {
       final String PERCENTAGE_ID = table.getPercentageNodeId();
@@ -223,16 +223,16 @@ public class SecurityTaxHelper {
    * A missing node, a node that is not a ValueNode, or any read error gives null, the same as a
    * stored null.
    */
-  public static Object getContextValue(DocumentModel docModel, DataPosition context, String nodeId) {
+  public static Object getContextValue(Model docModel, EntryId context, String nodeId) {
     try {
-      return ((ValueNode)docModel.getNode(nodeId)).getValue(context.getDataStore(), context.getContext());
+      return ((ValueNode)docModel.getNode(nodeId)).getValue(context.getKey(), context.getContext());
     } catch (Exception ex) {
       LOG.error("Error getting value for {}{}", new Object[] {nodeId, context, ex});
       return null;
     }
   }
 
-  public static Object getNodeValue(DocumentModel docModel, DataStore rowKey, DataContext context, String nodeId) {
+  public static Object getNodeValue(Model docModel, DataModel rowKey, Context context, String nodeId) {
     try {
       return ((ValueNode)docModel.getNode(nodeId)).getValue(rowKey, context);
     } catch (Exception ex) {
@@ -245,12 +245,12 @@ public class SecurityTaxHelper {
    * Reads nodeId in the context of the given node's parent, derived with forNode on the parent's
    * id.
    */
-  public static Object getParentContextValue(ModelNode table, DataPosition context, String nodeId) {
+  public static Object getParentContextValue(Node table, EntryId context, String nodeId) {
     try {
       ValueNode node = (ValueNode)table.getModel().getNode(nodeId);
-      ModelNode parentNode = (ModelNode)table.getParent();
-      DataContext parentContext = context.getContext().forNode(parentNode.getId());
-      return node.getValue(context.getDataStore(), parentContext);
+      Node parentNode = (Node)table.getParent();
+      Context parentContext = context.getContext().forNode(parentNode.getId());
+      return node.getValue(context.getKey(), parentContext);
     } catch (Exception ex) {
       LOG.error("Error getting value from parent context for {}{}", new Object[] {nodeId, context, ex});
       return null;
@@ -260,7 +260,7 @@ public class SecurityTaxHelper {
   /**
    * A null value, a value that is not a Number, or a read error all return defaultValue.
    */
-  public static Number getNumberValue(DocumentModel docModel, DataPosition context, String nodeId, Number defaultValue) {
+  public static Number getNumberValue(Model docModel, EntryId context, String nodeId, Number defaultValue) {
     try {
       Number n = (Number) getContextValue(docModel, context, nodeId);
       if (n == null) {
@@ -276,7 +276,7 @@ public class SecurityTaxHelper {
   /**
    * Same defaulting rules as getNumberValue, but the value is read from the parent context.
    */
-  public static Number getParentNumberValue(ModelNode table, DataPosition context, String nodeId, Number defaultValue) {
+  public static Number getParentNumberValue(Node table, EntryId context, String nodeId, Number defaultValue) {
     try {
       Number n = (Number) getParentContextValue(table, context, nodeId);
       if (n == null) {
@@ -293,13 +293,13 @@ public class SecurityTaxHelper {
    * The write is recorded as a USER update. Returns the resulting action, or null when nodeId is
    * null or the update fails.
    */
-  public static UpdateAction setNodeValue(DocumentModel docModel, DataPosition context, String nodeId, Object value, EditContext editContext) {
+  public static UpdateAction setNodeValue(Model docModel, EntryId context, String nodeId, Object value, Updates editContext) {
     try {
       if (nodeId == null) {
         LOG.error("Not setting value since id is null");
         return null;
       }
-      return ((ValueNode)docModel.getNode(nodeId)).updateValue(context.getDataStore(), context.getContext(), value, editContext, ValueNode.UpdateSource.USER);
+      return ((ValueNode)docModel.getNode(nodeId)).updateValue(context.getKey(), context.getContext(), value, editContext, ValueNode.UpdateSource.USER);
     } catch (Exception ex) {
       LOG.error("Error setting value for {}", nodeId, ex);
       return null;
@@ -325,7 +325,7 @@ public class SecurityTaxHelper {
       DTACountries = new ArrayList<String>();
     }
     
-    Instrument.InstrumentType type = i.getType();
+    Instrument.Category type = i.getCategory();
     Object countryCode = i.getAttribute("COUNTRY");
     
     // Domestic or DTA country: withholding applies unless there are unsigned entries and none of
@@ -359,13 +359,13 @@ public class SecurityTaxHelper {
   
   /**
    * True for a null or empty payment list. Otherwise every entry's SIGN attribute must match
-   * SignatureType.typeZ.
+   * DistributionType.typeZ.
    */
   public static boolean allTaxesSigned(Instrument i) {
-    List<PaymentEntry> entries = i.getPayments();
+    List<PaymentEntry> entries = i.getDetails();
     if (entries != null) {
       for (PaymentEntry entry : entries) {
-        if (!SignatureType.typeZ.matchesObject(entry.getAttribute("SIGN"))) {
+        if (!DistributionType.typeZ.matchesObject(entry.getAttribute("SIGN"))) {
           return false;
         }
       }
@@ -377,7 +377,7 @@ public class SecurityTaxHelper {
    * Excluded entries never count. Optional entries count only when checkSignatures is true.
    */
   protected static boolean hasUnsignedTaxEntries(Instrument i, boolean checkSignatures) {
-    List<PaymentEntry> entries = i.getPayments();
+    List<PaymentEntry> entries = i.getDetails();
     if (entries != null) {
       for (PaymentEntry entry : entries) {
         if ((!entry.isExcluded()) && (!entry.isOptional() || checkSignatures)
@@ -394,7 +394,7 @@ public class SecurityTaxHelper {
    * Selects entries the same way as hasUnsignedTaxEntries, looking for a non-null tax value.
    */
   protected static boolean hasTaxEntryWithValue(Instrument i, boolean checkSignatures) {
-    List<PaymentEntry> entries = i.getPayments();
+    List<PaymentEntry> entries = i.getDetails();
     if (entries != null) {
       for (PaymentEntry entry : entries) {
         if ((!entry.isExcluded()) && (! entry.isOptional() || checkSignatures)

@@ -1,9 +1,9 @@
 package com.calbetra.securities.wizard;
 
 import com.calbetra.logging.LoggerProvider;
-import com.calbetra.data.DataKey;
-import com.calbetra.data.DataScope;
-import com.calbetra.data.DataValue;
+import com.calbetra.data.DataModel;
+import com.calbetra.data.BasicContext;
+import com.calbetra.data.Context;
 import com.calbetra.model.Model;
 import com.calbetra.securities.model.SecurityTable;
 import com.calbetra.util.ObjectStrings;
@@ -25,12 +25,12 @@ public class AbstractWizardContextProvider implements IWizardContextProvider, Lo
     }
 
     @Override
-    public DataValue getContext(final Model model, final DataKey bindingKey, final DataValue defaultContext, final Wizard wizard)
+    public Context getContext(final Model model, final DataModel bindingKey, final Context defaultContext, final Wizard wizard)
     {
         try
         {
             // The lookup uses the global scope and the security model's id, not the wizard.
-            Object loggedInWho = model.getValue(bindingKey, DataScope.GLOBAL, getSecurityModel().getId());
+            Object loggedInWho = model.getValue(bindingKey, BasicContext.GLOBAL, getSecurityModel().getId());
             if (loggedInWho == null)
             {
                 return defaultContext;
@@ -38,7 +38,7 @@ public class AbstractWizardContextProvider implements IWizardContextProvider, Lo
             else
             {
                 // A non-null value of any type becomes the context through its string form.
-                return new DataScope(loggedInWho.toString());
+                return new BasicContext(loggedInWho.toString());
             }
         }
         catch (Exception e)

@@ -2,7 +2,7 @@ package com.calbetra.securities.model.actions;
 
 import com.calbetra.data.Context;
 import com.calbetra.data.GroupException;
-import com.calbetra.data.Scope;
+import com.calbetra.data.DataModel;
 import com.calbetra.model.ConstraintsException;
 import com.calbetra.model.ContextException;
 import com.calbetra.model.Model;
@@ -25,7 +25,7 @@ public abstract class AbstractCancelAction extends AbstractSecurityAction {
 		this.model = model;
 	}
 
-	public ActionResult execute(Model originalModel, Scope scope, Context currentContext, Updates updates, Locale locale)
+	public ActionResult execute(Model originalModel, DataModel scope, Context currentContext, Updates updates, Locale locale)
 		throws GroupException, ContextException, ConstraintsException, ActionExecutionException {
 		// Reads and writes go through the field currentContext, not the argument. Failures are
 		// logged inside setValueInternal and never thrown, so this always reports success.

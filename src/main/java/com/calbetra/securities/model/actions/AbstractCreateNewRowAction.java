@@ -2,7 +2,7 @@ package com.calbetra.securities.model.actions;
 
 import com.calbetra.data.Context;
 import com.calbetra.data.GroupException;
-import com.calbetra.data.Scope;
+import com.calbetra.data.DataModel;
 import com.calbetra.model.ConstraintsException;
 import com.calbetra.model.ContextException;
 import com.calbetra.model.Model;
@@ -39,7 +39,7 @@ public class AbstractCreateNewRowAction extends AbstractSecurityAction {
 		return workingArea.getTable();
 	}
 
-	public ActionResult execute(Model originalModel, Scope scope, Context currentContext, Updates updates, Locale locale) 
+	public ActionResult execute(Model originalModel, DataModel scope, Context currentContext, Updates updates, Locale locale) 
 			throws GroupException, ContextException, ConstraintsException, ActionExecutionException {
 		try {
 			// Captured before the row is appended because the working area copy below can

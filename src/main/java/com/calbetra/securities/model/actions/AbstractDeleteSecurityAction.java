@@ -2,7 +2,7 @@ package com.calbetra.securities.model.actions;
 
 import com.calbetra.data.Context;
 import com.calbetra.data.GroupException;
-import com.calbetra.data.Scope;
+import com.calbetra.data.DataModel;
 import com.calbetra.model.ConstraintsException;
 import com.calbetra.model.ContextException;
 import com.calbetra.model.Model;
@@ -35,7 +35,7 @@ public abstract class AbstractDeleteSecurityAction extends AbstractModelAction {
 	 * wait on the form's own close checks.
 	 */
 	public ActionResult execute(Model originalModel,
-					 Scope scope,
+					 DataModel scope,
 					 Context currentContext,
 					 Updates updates,
 					 Locale locale) throws GroupException, ContextException, ConstraintsException, ActionExecutionException {

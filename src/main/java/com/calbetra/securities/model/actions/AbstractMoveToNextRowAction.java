@@ -3,7 +3,7 @@ package com.calbetra.securities.model.actions;
 import com.calbetra.data.BasicContext;
 import com.calbetra.data.Context;
 import com.calbetra.data.GroupException;
-import com.calbetra.data.Scope;
+import com.calbetra.data.DataModel;
 import com.calbetra.model.ConstraintsException;
 import com.calbetra.model.ContextException;
 import com.calbetra.model.Model;
@@ -38,7 +38,7 @@ public class AbstractMoveToNextRowAction extends AbstractSecurityAction {
 		return workingArea.getTable();
 	}
 
-	public ActionResult execute(final Model originalModel, final Scope scope, final Context context, Updates updates, final Locale locale) 
+	public ActionResult execute(final Model originalModel, final DataModel scope, final Context context, Updates updates, final Locale locale) 
 			throws GroupException, ContextException, ConstraintsException, ActionExecutionException {
 		try {
 			// We invoke the workingArea to do the work for us, so we'll need an appropriate row context to pass along.

@@ -2,7 +2,7 @@ package com.calbetra.securities.model.actions;
 
 import com.calbetra.data.Context;
 import com.calbetra.data.GroupException;
-import com.calbetra.data.Scope;
+import com.calbetra.data.DataModel;
 import com.calbetra.message.alerts.AlertType;
 import com.calbetra.model.ConstraintsException;
 import com.calbetra.model.ContainerException;
@@ -47,7 +47,7 @@ public abstract class AbstractMoveToOtherFormAction extends WorkingAreaToTableAc
 		this.tableToWorkingArea = tableToWorkingArea;
 		// Changes the copy mode on the shared instance passed in, which also affects every other
 		// user of that object.
-		this.tableToWorkingArea.setCopyMode(TableToWorkingAreaAction.CopyMode.COMPATIBLE);
+		this.tableToWorkingArea.setMode(TableToWorkingAreaAction.CopyMode.COMPATIBLE);
 		this.workingAreaToTable = workingAreaToTable;
 	}
 
@@ -70,7 +70,7 @@ public abstract class AbstractMoveToOtherFormAction extends WorkingAreaToTableAc
 	 */
 	@Override
 	public ActionResult execute(Model model,
-											   Scope scope,
+											   DataModel scope,
 											   Context currentContext,
 											   Updates updates,
 											   Locale locale) {
@@ -99,7 +99,7 @@ public abstract class AbstractMoveToOtherFormAction extends WorkingAreaToTableAc
 
 			// Create a new row in the other form's table and copy the row values into it.
 			Context newCompanyRowContext = companyContainer.appendRow(scope, this.currentContext, updates);
-			copyRowValues(model, scope, newCompanyRowContext, updates, locale);
+			copyAll(model, scope, newCompanyRowContext, updates, locale);
 
 			// Remember the current value before the row is deleted.
 			Object value = getValue(model, scope, this.currentContext, getTable().getValueId()); 
@@ -206,7 +206,7 @@ public abstract class AbstractMoveToOtherFormAction extends WorkingAreaToTableAc
 
 	@Override
 	protected void copyIndexes(Model model,
-									  Scope scope,
+									  DataModel scope,
 									  Context currentContext,
 									  Updates updates) {
 		// Copies the table's source index columns into the working area's target index columns.
@@ -214,8 +214,8 @@ public abstract class AbstractMoveToOtherFormAction extends WorkingAreaToTableAc
 	}
 
 	@Override
-	protected void copyDescription(Model model,
-										  Scope scope,
+	protected void copyOnCopied(Model model,
+										  DataModel scope,
 										  Context currentContext,
 										  Updates updates, Locale locale) {
 		// Intentionally empty: the description is not copied.

@@ -3,7 +3,7 @@ package com.calbetra.securities.model.actions;
 import com.calbetra.data.BasicContext;
 import com.calbetra.data.Context;
 import com.calbetra.data.GroupException;
-import com.calbetra.data.Scope;
+import com.calbetra.data.DataModel;
 import com.calbetra.data.ValueUpdate;
 import com.calbetra.model.ConstraintsException;
 import com.calbetra.model.Model;
@@ -31,7 +31,7 @@ public abstract class AbstractSecurityAction extends AbstractModelAction {
 	 * its value is reset to null.
 	 */
 	protected void copyValue(Model model,
-									Scope scope,
+									DataModel scope,
 									Context sourceContext,
 									String sourceId,
 									Context destinationContext,
@@ -45,7 +45,7 @@ public abstract class AbstractSecurityAction extends AbstractModelAction {
 	 * Copies the value, truncating it to the maximum length of the destination. Problems in copies won't propagate exceptions.
 	 */
 	protected void copyValueWithConstraints(Model model,
-										Scope scope,
+										DataModel scope,
 										Context sourceContext,
 										String sourceId,
 										Context destinationContext,
@@ -57,7 +57,7 @@ public abstract class AbstractSecurityAction extends AbstractModelAction {
 	}
 		
 	protected void copyValueWithPolicy(Model model,
-									Scope scope,
+									DataModel scope,
 									Context sourceContext,
 									String sourceId,
 									Context destinationContext,
@@ -126,7 +126,7 @@ public abstract class AbstractSecurityAction extends AbstractModelAction {
 	/**
 	 * Applies simple constraints to a destination value. Simple constraints are: maxLength.
 	 */
-	protected Object applyConstraints(Object value, Scope scope, Context destinationContext, ValueNode destinationNode,
+	protected Object applyConstraints(Object value, DataModel scope, Context destinationContext, ValueNode destinationNode,
 											 ConstraintPolicy constraintPolicy) {
 		// For example, maxLength 5 turns "ABCDEFG" into "ABCDE". Null values and every other
 		// policy pass through unchanged.
@@ -140,7 +140,7 @@ public abstract class AbstractSecurityAction extends AbstractModelAction {
 	}
 
     protected void copyImportedValue(Model model,
-									Scope scope,
+									DataModel scope,
 									Context sourceContext,
 									String sourceId,
 									Context destinationContext,
@@ -201,7 +201,7 @@ public abstract class AbstractSecurityAction extends AbstractModelAction {
      * null is copied.
      */
 	protected void copyValueOrDefault(Model model,
-									Scope scope,
+									DataModel scope,
 									Context sourceContext,
 									String sourceId,
 									Context destinationContext,
@@ -267,7 +267,7 @@ public abstract class AbstractSecurityAction extends AbstractModelAction {
 	}
 
 	protected void setValueWithDefault(Model model,
-									Scope scope,
+									DataModel scope,
 									Context currentContext,
 									String id,
 									Object value,
@@ -280,7 +280,7 @@ public abstract class AbstractSecurityAction extends AbstractModelAction {
 
 	/** Sets the value with the APPLY_CONSTRAINTS policy. */
 	protected void setValueConstrained(Model model,
-									Scope scope,
+									DataModel scope,
 									Context currentContext,
 									String id,
 									Object value,
@@ -290,8 +290,8 @@ public abstract class AbstractSecurityAction extends AbstractModelAction {
 		setValueInternal(model, scope, currentContext, id, value, ConstraintPolicy.APPLY_CONSTRAINTS, updates, getUpdatePolicy(), null);
 	}
 
-	protected ValueNode.UpdatePolicy getUpdatePolicy() {
-		return ValueNode.UpdatePolicy.USER;
+	protected ValueNode.UpdateSource getUpdatePolicy() {
+		return ValueNode.UpdateSource.USER;
 	}
 
 	/**
@@ -299,11 +299,11 @@ public abstract class AbstractSecurityAction extends AbstractModelAction {
 	 * user policy.
 	 */
 	protected void setValueWithUserPolicy(Model model,
-									Scope scope,
+									DataModel scope,
 									Context currentContext,
 									String id,
 									Object value,
-									Updates updates, ValueNode.UpdatePolicy userPolicy) {
+									Updates updates, ValueNode.UpdateSource userPolicy) {
 		setValueInternal(model, scope, currentContext, id, value, ConstraintPolicy.APPLY_CONSTRAINTS, updates, userPolicy, null);
 	}
 
@@ -314,13 +314,13 @@ public abstract class AbstractSecurityAction extends AbstractModelAction {
 	 * the SET_DEFAULT policy sets the default value instead.  Nulls are allowed.
 	 */
 	protected void setValueInternal(Model model,
-									Scope scope,
+									DataModel scope,
 									Context currentContext,
 									String id,
 									Object value,
 									ConstraintPolicy constraintPolicy,
 									Updates updates,
-									ValueNode.UpdatePolicy userPolicy,
+									ValueNode.UpdateSource userPolicy,
 									Object defaultValue) {
 		if (id == null) {
 			getLogger().debug("#setValue: not setting value for id {}", id);
@@ -372,7 +372,7 @@ public abstract class AbstractSecurityAction extends AbstractModelAction {
      * Returns the value stored in the node/context specified.  Nulls are allowed by default.
      */
 	protected Object getValue(Model model,
-									Scope scope,
+									DataModel scope,
 									Context currentContext,
 									String id) {
 		if (id == null) {
@@ -422,7 +422,7 @@ public abstract class AbstractSecurityAction extends AbstractModelAction {
      * Copies one or more values from the source node/context to the destination node/context.
      */
 	protected void copyValues(Model model,
-									Scope scope,
+									DataModel scope,
 									List<Context> sourceContexts,
 									String sourceId,
 									List<Context> destinationContexts,
@@ -477,7 +477,7 @@ public abstract class AbstractSecurityAction extends AbstractModelAction {
      * Copies one or more columns of data from the source table to the destination table.
      */
 	protected void copyTable(Model model,
-									Scope scope,
+									DataModel scope,
 									Context sourceContext,
 									String sourceId,
 									String[] sourceIndexes,
@@ -546,7 +546,7 @@ public abstract class AbstractSecurityAction extends AbstractModelAction {
 	 * allowedIds provide a set of exceptions to the rule - i.e. the list is of nodes that might be hidden but we
 	 * want to allow to be shown for the purpose of copying values.
 	 */
-	protected boolean isSourceVisible(ValueNode sourceNode, Scope scope, Context sourceContext) throws GroupException {
+	protected boolean isSourceVisible(ValueNode sourceNode, DataModel scope, Context sourceContext) throws GroupException {
 		// Allowed ids bypass visibility entirely. With the default null collection, only isVisible
 		// decides.
 		return ((getAllowedIds() != null && getAllowedIds().contains(sourceNode.getId())) ||
@@ -566,7 +566,7 @@ public abstract class AbstractSecurityAction extends AbstractModelAction {
 	 * values. IGNORE_CONSTRAINT_VIOLATION will not log the violation; LOG_CONSTRAINT_VIOLATION will log it;
 	 * APPLY_CONSTRAINTS will truncate copied values to the maximum length; SET_DEFAULT will set the default value instead.
 	 */
-	protected enum ConstraintPolicy {IGNORE_CONSTRAINT_VIOLATION, LOG_CONSTRAINT_VIOLATION, APPLY_CONSTRAINTS, SET_DEFAULT}
+	public enum ConstraintPolicy {IGNORE_CONSTRAINT_VIOLATION, LOG_CONSTRAINT_VIOLATION, APPLY_CONSTRAINTS, SET_DEFAULT}
 
 
 }

@@ -1,13 +1,14 @@
 package com.calbetra.securities.model.actions;
 
-import com.calbetra.data.DataContext;
+import com.calbetra.data.Context;
 import com.calbetra.data.DataModel;
 import com.calbetra.data.GroupException;
-import com.calbetra.events.ChangeEvent;
+import com.calbetra.updates.Updates;
 import com.calbetra.model.ConstraintsException;
 import com.calbetra.model.ContextException;
-import com.calbetra.model.ModelContainer;
+import com.calbetra.model.Model;
 import com.calbetra.model.RecalculableNode;
+import com.calbetra.model.ValueNode;
 import com.calbetra.model.action.ActionExecutionException;
 import com.calbetra.model.action.ActionResult;
 import com.calbetra.securities.model.SecurityTable;
@@ -31,7 +32,7 @@ public class CheckOnlineSearchAction extends AbstractSecurityAction {
     }
 
     @Override
-    public ActionResult execute(ModelContainer container, DataModel model, DataContext context, ChangeEvent e,
+    public ActionResult execute(Model container, DataModel model, Context context, Updates e,
                 Locale handleWithDefaults) 
                 throws GroupException, ContextException, ConstraintsException,
                        ActionExecutionException {
@@ -44,7 +45,7 @@ public class CheckOnlineSearchAction extends AbstractSecurityAction {
             RecalculableNode source = ((RecalculableNode) container.getNode(searchSettings.getOnlineSearchNode()));    
             // Any NullPointerException raised inside the recalculation is caught below as well,
             // and logged as if the node were missing.
-            source.recalculateAndUpdate(model, context, e, RecalculableNode.UpdateMode.INTERNAL);
+            source.recalculateAndUpdate(model, context, e, ValueNode.UpdateSource.INTERNAL);
             return new ActionResult(true);
         } catch (NullPointerException ex) {
             getLogger().error("#execute: error for context:{} and locale:{}",

@@ -1,9 +1,9 @@
 package com.calbetra.securities.model.actions;
 
-import com.calbetra.data.DataContext;
+import com.calbetra.data.Context;
 import com.calbetra.data.DataModel;
-import com.calbetra.events.ChangeEvent;
-import com.calbetra.model.ModelContainer;
+import com.calbetra.updates.Updates;
+import com.calbetra.model.Model;
 import com.calbetra.model.action.ActionResult;
 import com.calbetra.securities.model.SecurityTable;
 
@@ -24,7 +24,7 @@ public abstract class CopySearchKindAction extends AbstractSecurityAction {
     }
 
     @Override
-    public ActionResult execute(ModelContainer container, DataModel model, DataContext context, ChangeEvent e,
+    public ActionResult execute(Model container, DataModel model, Context context, Updates e,
                                        Locale handleWithDefault) {
         // Unlike CopyKindChoiceAction, the putable level is left untouched here.
         Object choiceValue = getValue(container, model, currentContext, searchSettings.getKind());

@@ -1,9 +1,9 @@
 package com.calbetra.securities.model.actions;
 
-import com.calbetra.data.DataContext;
+import com.calbetra.data.Context;
 import com.calbetra.data.DataModel;
-import com.calbetra.events.ChangeEvent;
-import com.calbetra.model.ModelContainer;
+import com.calbetra.updates.Updates;
+import com.calbetra.model.Model;
 import com.calbetra.model.action.ActionResult;
 import com.calbetra.securities.model.SecurityTable;
 import com.calbetra.securities.model.SecurityWorkingArea;
@@ -41,7 +41,7 @@ public abstract class TableToWorkingAreaAction extends AbstractSecurityAction {
      * reordering can change results.
      */
     @Override
-    public ActionResult execute(ModelContainer container, DataModel model, DataContext context, ChangeEvent e,
+    public ActionResult execute(Model container, DataModel model, Context context, Updates e,
             Locale handleWithDefaults) {
 
         // The client is always cleared and never copied from the working area.
@@ -263,7 +263,7 @@ public abstract class TableToWorkingAreaAction extends AbstractSecurityAction {
         return new ActionResult(true);
     }
 
-    protected void copyLists(ModelContainer container, DataModel model, DataContext context, ChangeEvent e) {
+    protected void copyLists(Model container, DataModel model, Context context, Updates e) {
         String[] contextPath;
         String[] currentPath;
         // A null mode, for example from setMode(null), behaves like ALL.
@@ -287,8 +287,8 @@ public abstract class TableToWorkingAreaAction extends AbstractSecurityAction {
     /**
      * Stores the source row context in the table.
      */
-    protected void copyDescription(ModelContainer container, DataModel model, DataContext context, 
-            ChangeEvent e, Locale locale) {
+    protected void copyDescription(Model container, DataModel model, Context context, 
+            Updates e, Locale locale) {
         // The JSON of the source context, not a description text, is stored here.
         setValueConstrained(container, model, currentContext, table.getSelectedRow(),
                 context.toJson(), e);
@@ -299,7 +299,7 @@ public abstract class TableToWorkingAreaAction extends AbstractSecurityAction {
      * working area has no validity date; then the forward coupon reference rate
      * value is used.
      */
-    protected void copyValidity(ModelContainer container, DataModel model, DataContext context, ChangeEvent e) {
+    protected void copyValidity(Model container, DataModel model, Context context, Updates e) {
         // The table currency has already been written by execute at this point.
         Object currency = getValue(container, model, currentContext, table.getCurrency());
         // This compares with the working area's default currency, not the table's default.
@@ -319,8 +319,8 @@ public abstract class TableToWorkingAreaAction extends AbstractSecurityAction {
                 table.getValidityDate(), e);
     }
 
-    protected abstract void copyExtras(ModelContainer container, DataModel model, DataContext context,
-            ChangeEvent e, Locale locale);
+    protected abstract void copyExtras(Model container, DataModel model, Context context,
+            Updates e, Locale locale);
 
     public SecurityWorkingArea getWorkingArea() {
         return workingArea;

@@ -1,15 +1,15 @@
 package com.calbetra.securities.model.actions;
 
-import com.calbetra.data.DataContext;
+import com.calbetra.data.Context;
 import com.calbetra.data.DataModel;
 import com.calbetra.data.GroupException;
 import com.calbetra.data.JsonDataContext;
-import com.calbetra.events.ChangeEvent;
+import com.calbetra.updates.Updates;
 import com.calbetra.math.NullSafeMath;
-import com.calbetra.model.EntryListNode;
-import com.calbetra.model.ModelContainer;
+import com.calbetra.model.GroupNode;
+import com.calbetra.model.Model;
 import com.calbetra.model.Node;
-import com.calbetra.model.RecalculableNode;
+import com.calbetra.model.ValueNode;
 import com.calbetra.model.action.ActionExecutionException;
 import com.calbetra.model.action.ActionResult;
 import com.calbetra.securities.model.DescriptionGenerator;
@@ -36,11 +36,11 @@ public abstract class WorkingAreaToTableAction extends AbstractSecurityAction {
     }
 
     @Override
-    public ActionResult execute(ModelContainer container, DataModel model, DataContext context, 
-            ChangeEvent e, Locale handleWithDefaults) throws ActionExecutionException {
+    public ActionResult execute(Model container, DataModel model, Context context, 
+            Updates e, Locale handleWithDefaults) throws ActionExecutionException {
         // Prefers the row stored by TableToWorkingAreaAction, so the data goes back to the row it
         // came from. If there is none, or its JSON does not parse, the given context is used.
-        DataContext newContext = getRowContext(container, model);
+        Context newContext = getRowContext(container, model);
         if (newContext == null) {
             newContext = context;
         }
@@ -52,8 +52,8 @@ public abstract class WorkingAreaToTableAction extends AbstractSecurityAction {
      * Reads the working area in context and writes the table in currentContext. The working-area
      * use-quantity and description are written in context.
      */
-    protected ActionResult copyAll(ModelContainer container, DataModel model, DataContext context, 
-            ChangeEvent e, Locale handleWithDefaults) {
+    protected ActionResult copyAll(Model container, DataModel model, Context context, 
+            Updates e, Locale handleWithDefaults) {
         // Dynamic is set to false first, the opposite of the true written by
         // TableToWorkingAreaAction.
         setValueConstrained(container, model, currentContext, table.getDynamic(),
@@ -235,10 +235,10 @@ public abstract class WorkingAreaToTableAction extends AbstractSecurityAction {
      * Retrieves the row context stored as the selected row of the table.
      * Returns null if there is no such context, or the context is invalid.
      */
-    protected DataContext getRowContext(ModelContainer container, DataModel model) {
+    protected Context getRowContext(Model container, DataModel model) {
         // Stays null when the selected row is empty or its JSON cannot be parsed. Callers must
         // handle null.
-        DataContext context = null;
+        Context context = null;
 
         Object json = getValue(container, model, currentContext, table.getSelectedRow());
         if (json != null) {
@@ -258,8 +258,8 @@ public abstract class WorkingAreaToTableAction extends AbstractSecurityAction {
      * A default implementation is provided, which can optionally be 
      * redefined by the subclass.
      */
-    protected void copyOnCopied(ModelContainer container, DataModel model, DataContext context, 
-            ChangeEvent e, Locale handleWithDefaults) { 
+    protected void copyOnCopied(Model container, DataModel model, Context context, 
+            Updates e, Locale handleWithDefaults) { 
         // Any exception is logged and swallowed, so a failed description does not stop the rest of
         // the copy.
         try {
@@ -276,14 +276,14 @@ public abstract class WorkingAreaToTableAction extends AbstractSecurityAction {
     
     protected abstract DescriptionGenerator getDescriptionGenerator();
     
-    protected abstract void copyExtras(ModelContainer container, DataModel model, 
-            DataContext context, ChangeEvent e, Locale handleWithDefaults);
+    protected abstract void copyExtras(Model container, DataModel model, 
+            Context context, Updates e, Locale handleWithDefaults);
 
-    protected abstract void copyRemainder(ModelContainer container, DataModel model, 
-            DataContext context, ChangeEvent e, Locale handleWithDefaults);
+    protected abstract void copyRemainder(Model container, DataModel model, 
+            Context context, Updates e, Locale handleWithDefaults);
 
-    protected void copyIndexes(ModelContainer container, DataModel model, 
-            DataContext context, ChangeEvent e) {
+    protected void copyIndexes(Model container, DataModel model, 
+            Context context, Updates e) {
         copyTable(container, model, currentContext, table.getIndexes(), table.getIndexColumns(), 
                 context, workingArea.getIndexes(), workingArea.getIndexColumns(), e);
     }
@@ -293,8 +293,8 @@ public abstract class WorkingAreaToTableAction extends AbstractSecurityAction {
      * transaction date of the single entry that qualifies as addition source.
      * Nothing is taken if no entry or more than one entry qualifies.
      */
-    protected void copyAdditionDate(ModelContainer container, DataModel model, DataContext context, 
-            ChangeEvent e, Locale handleWithDefaults) {
+    protected void copyAdditionDate(Model container, DataModel model, Context context, 
+            Updates e, Locale handleWithDefaults) {
         
         // Context here is whatever the caller passes; copyAll passes currentContext.
         Object trantype = getValue(container, model, context, getTable().getTransactionType());
@@ -312,9 +312,9 @@ public abstract class WorkingAreaToTableAction extends AbstractSecurityAction {
                 Node targets = container.getNode(getTable().getEntries());
                 if (targets != null) {
                     try {
-                        // Assumes the entries node is an EntryListNode. The list cast is
+                        // Assumes the entries node is an GroupNode. The list cast is
                         // unchecked.
-                        for (DataContext entryContext : (List<DataContext>) ((EntryListNode) targets)
+                        for (Context entryContext : (List<Context>) ((GroupNode) targets)
                                 .getEntryContexts(model, context)) {
                             Object transactionRef = getValue(container, model, 
                                     entryContext, getTable().getTransactionRef());
@@ -342,7 +342,7 @@ public abstract class WorkingAreaToTableAction extends AbstractSecurityAction {
 
         // Written even when sourceDate is null, with UpdateMode.NONE.
         setValueWithUserPolicy(container, model, context, getTable().getAdditionDate(),
-                sourceDate, e, RecalculableNode.UpdateMode.NONE);
+                sourceDate, e, ValueNode.UpdateSource.NONE);
     }
     
     /**
@@ -350,8 +350,8 @@ public abstract class WorkingAreaToTableAction extends AbstractSecurityAction {
      * transaction date of the single entry that qualifies as divestiture source.
      * Nothing is taken if no entry or more than one entry qualifies.
      */
-    protected void copyDivestitureDate(ModelContainer container, DataModel model, DataContext context, 
-            ChangeEvent e, Locale handleWithDefaults) {
+    protected void copyDivestitureDate(Model container, DataModel model, Context context, 
+            Updates e, Locale handleWithDefaults) {
         
         Object trantype = getValue(container, model, context, getTable().getTransactionType());
         Object sourceDate = null;
@@ -365,7 +365,7 @@ public abstract class WorkingAreaToTableAction extends AbstractSecurityAction {
                 Node targets = container.getNode(getTable().getEntries());
                 if (targets != null) {
                     try {
-                        for (DataContext entryContext : (List<DataContext>) ((EntryListNode) targets)
+                        for (Context entryContext : (List<Context>) ((GroupNode) targets)
                                 .getEntryContexts(model, context)) {
                             Object transactionRef = getValue(container, model, 
                                     entryContext, getTable().getTransactionRef());
@@ -392,11 +392,11 @@ public abstract class WorkingAreaToTableAction extends AbstractSecurityAction {
 
         // Written even when sourceDate is null, with UpdateMode.NONE.
         setValueWithUserPolicy(container, model, context, getTable().getDivestitureDate(),
-                sourceDate, e, RecalculableNode.UpdateMode.NONE);
+                sourceDate, e, ValueNode.UpdateSource.NONE);
     }
     
-    protected void copyLimits(ModelContainer container, DataModel model, 
-            DataContext context, ChangeEvent e, Locale handleWithDefaults) {
+    protected void copyLimits(Model container, DataModel model, 
+            Context context, Updates e, Locale handleWithDefaults) {
         // Both flags are read from the table row, not from the working area.
         Object copyTransactionPrice = getValue(container, model,
                 currentContext, getTable().getCopyTransactionPrice());
@@ -427,6 +427,6 @@ public abstract class WorkingAreaToTableAction extends AbstractSecurityAction {
         return workingArea;
     }
 
-    protected void onCopied(ModelContainer container, DataModel model, DataContext context, ChangeEvent e) {
+    protected void onCopied(Model container, DataModel model, Context context, Updates e) {
     }
 }

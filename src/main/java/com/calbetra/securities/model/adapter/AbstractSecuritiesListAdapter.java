@@ -4,10 +4,10 @@ import com.calbetra.core.Delegate;
 import com.calbetra.core.delegate.DelegateLocator;
 import com.calbetra.core.delegate.VersionDescriptor;
 import com.calbetra.data.DataModel;
-import com.calbetra.data.EntryContext;
+import com.calbetra.data.Context;
 import com.calbetra.data.GroupException;
-import com.calbetra.event.NodeEvents;
-import com.calbetra.model.FieldNode.Origin;
+import com.calbetra.updates.Updates;
+import com.calbetra.model.ValueNode.UpdateSource;
 import com.calbetra.model.action.Action;
 import com.calbetra.model.adapter.AbstractModelAdapter;
 import com.calbetra.model.constraints.Constraints;
@@ -165,7 +165,7 @@ public abstract class AbstractSecuritiesListAdapter
 	 */
 	public void applyChangeValues( DataModel data )
 	{
-		NodeEvents events = new NodeEvents();
+		Updates events = new Updates();
 		Object handleEntry = readValue( getValues().getHandleKey() );
 		if ( handleEntry != null )
 		{
@@ -185,11 +185,11 @@ public abstract class AbstractSecuritiesListAdapter
 		}
 		
 		applyValue( data, getFields().getChangeField(), readValue( getValues().getChangeKey()), events );
-		applyValue( getValues().getChangeKey(), null, events, Origin.INTERNAL );
+		applyValue( getValues().getChangeKey(), null, events, UpdateSource.INTERNAL );
 	}
 
 	@Override
-	public String getSecuritySummary( EntryContext context, Locale locale )
+	public String getSecuritySummary( Context context, Locale locale )
 			throws GroupException
 	{
 		// Sections are appended in a fixed order, which is also the order they appear in the
@@ -224,7 +224,7 @@ public abstract class AbstractSecuritiesListAdapter
 		return hasCustomContent ? buffer.toString() : null;
 	}
 
-	protected boolean appendComment(StringBuffer buffer, EntryContext context) {
+	protected boolean appendComment(StringBuffer buffer, Context context) {
 		Object comment = getValue( context, getColumns().getCommentField() );
 		if ( comment != null )
 		{
@@ -234,7 +234,7 @@ public abstract class AbstractSecuritiesListAdapter
 		return false;
 	}
 
-	protected boolean appendAdditionDivestitureDetails(StringBuffer buffer, EntryContext context, Locale locale) {
+	protected boolean appendAdditionDivestitureDetails(StringBuffer buffer, Context context, Locale locale) {
 		if ( Boolean.TRUE.equals( getValue( context, getColumns().getAdditionDivestitureFlagField() ) ) )
 		{
 			// The header's quantity label comes from the field node, with the translated key as
@@ -277,7 +277,7 @@ public abstract class AbstractSecuritiesListAdapter
 			{
 				// The raw List cast is unchecked. A GroupException here keeps the rows already
 				// written, still closes the table and still reports content.
-				for ( EntryContext row : (List<EntryContext>) (List) nodeGroup.getEntryContexts( getContext(), context ) )
+				for ( Context row : (List<Context>) (List) nodeGroup.getEntryContexts( getContext(), context ) )
 				{
 					String date = getPrintableValue( row, getColumns().getAdditionDivestitureDateField() );
 					Object quantity = getValue( row, getColumns().getAdditionDivestitureFaceValueField() );
@@ -310,7 +310,7 @@ public abstract class AbstractSecuritiesListAdapter
 	 * constraints set only the bounds they define on the shared valueFormat. Without constraints,
 	 * every fraction digit is kept.
 	 */
-	protected String formatValue( Object value, com.calbetra.model.FieldNode field, EntryContext context )
+	protected String formatValue( Object value, com.calbetra.model.ValueNode field, Context context )
 	{
 		if ( value == null ) return "";
 		
@@ -339,18 +339,18 @@ public abstract class AbstractSecuritiesListAdapter
 		return valueFormat.format( value );
 	}
 
-	protected boolean isIncludedInSummary( EntryContext context )
+	protected boolean isIncludedInSummary( Context context )
 	{
 		return Boolean.TRUE.equals( getValue( context, getColumns().getSummaryFlagField() )  );
 	}
 
-	protected abstract boolean appendRevenueDetails( StringBuffer buffer, EntryContext context );
+	protected abstract boolean appendRevenueDetails( StringBuffer buffer, Context context );
 	
 	/**
 	 * A null field name means this list has no such column; the section is skipped without reading
 	 * a value.
 	 */
-	protected boolean appendBlockedEmployeeShare( StringBuffer buffer, EntryContext context )
+	protected boolean appendBlockedEmployeeShare( StringBuffer buffer, Context context )
 	{
 		String blockedEmployeeShareField = getColumns().getBlockedEmployeeShareField();
 		if ( blockedEmployeeShareField == null )
@@ -365,7 +365,7 @@ public abstract class AbstractSecuritiesListAdapter
 		return false;
 	}
 
-	protected boolean appendAdditionalDetails( StringBuffer buffer, EntryContext data )
+	protected boolean appendAdditionalDetails( StringBuffer buffer, Context data )
 	{
 		boolean hasDetails = false;
 		// Newlines in the text are turned into line breaks for the HTML tooltip.
@@ -446,7 +446,7 @@ public abstract class AbstractSecuritiesListAdapter
 		return hasDetails;
 	}
 	
-	protected boolean appendObservations( StringBuffer buffer, EntryContext data )
+	protected boolean appendObservations( StringBuffer buffer, Context data )
 	{
 		Object observations = getValue( data, getColumns().getObservationsField() );
 		if ( observations != null )
@@ -458,10 +458,10 @@ public abstract class AbstractSecuritiesListAdapter
 		return false;
 	}
 
-	protected String getPrintableValue( EntryContext rowData, String fieldName )
+	protected String getPrintableValue( Context rowData, String fieldName )
 	{
 		// An unknown field gives an empty string.
-		com.calbetra.model.FieldNode field = (com.calbetra.model.FieldNode) model.getNode( fieldName );
+		com.calbetra.model.ValueNode field = (com.calbetra.model.ValueNode) model.getNode( fieldName );
 		if ( field == null ) return "";
 		String formattedValue = "";
 		try
@@ -565,8 +565,8 @@ public abstract class AbstractSecuritiesListAdapter
 	 * Copies the online flag into the action key as an internal change. Always returns
 	 * Action.none().
 	 */
-	public Action createAction( DataModel model, NodeEvents nodeEvents, Locale locale ) {
-		applyValue( getValues().getActionKey(), getValue( model, getFields().getOnlineFlagField() ), nodeEvents, Origin.INTERNAL );
+	public Action createAction( DataModel model, Updates nodeEvents, Locale locale ) {
+		applyValue( getValues().getActionKey(), getValue( model, getFields().getOnlineFlagField() ), nodeEvents, UpdateSource.INTERNAL );
 		return Action.none();
 	}
 

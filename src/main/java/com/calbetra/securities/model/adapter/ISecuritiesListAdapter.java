@@ -1,6 +1,6 @@
 package com.calbetra.securities.model.adapter;
 
-import com.calbetra.data.EntryContext;
+import com.calbetra.data.Context;
 import com.calbetra.data.GroupException;
 import com.calbetra.model.adapter.IModelAdapter;
 
@@ -13,7 +13,7 @@ public interface ISecuritiesListAdapter
 	/**
 	 * The base adapter returns null when no summary section has content.
 	 */
-	String getSecuritySummary( EntryContext row, Locale locale )
+	String getSecuritySummary( Context row, Locale locale )
 			throws GroupException;
 
 }

@@ -1,0 +1,3 @@
+package com.calbetra.message.alerts;
+
+public enum AlertType { INFO, WARNING, ERROR }

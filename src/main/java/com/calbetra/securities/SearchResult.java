@@ -1,0 +1,16 @@
+package com.calbetra.securities;
+
+import java.util.List;
+
+/**
+ * Outcome of a criteria search.
+ */
+public interface SearchResult 
+{
+	List<Instrument>	getResults		();
+	int					getMatchCount	();
+	int					getResultsLimit	();
+	boolean				isDiscarded		();
+	List<Institution2>	getInstitutions	();
+	List<Instrument>	getSecuritiesOf	(Institution2 inst);
+}

@@ -1,0 +1,13 @@
+package com.calbetra.wizard;
+
+import com.calbetra.data.Context;
+import com.calbetra.data.DataModel;
+import com.calbetra.model.Model;
+
+/**
+ * Gives the context a wizard runs in.
+ */
+public interface IWizardContextProvider
+{
+	Context getContext(Model model, DataModel bindingKey, Context defaultContext, Wizard wizard);
+}
