@@ -319,12 +319,12 @@ public class SecurityDescription implements Instrument
 	}
 	private int lengthWithSeparator(String s, boolean preceding) {
 		if (s != null) 
-			return s.length() + (preceding ? 1 : 0);
+			return s.length() + (preceding ? 2 : 0);
 		else
 			return 0;
 	}
 	/**
-	 * Example: "Zug" and "CH" give 3 + 3 + 2 = 8; two nulls give 0.
+	 * Example: "Zug" and "CH" give 3 + 4 + 2 = 9; two nulls give 0.
 	 */
 	private int joinedLength(String s1, String s2, boolean preceding) {
 		int total = lengthWithSeparator(s1, false);

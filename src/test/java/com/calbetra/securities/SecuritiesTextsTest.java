@@ -126,9 +126,10 @@ class SecuritiesTextsTest {
 		bond.setAttribute("INTEREST_RATE", 2.5);
 		bond.setAttribute("ISSUE_DATE", Date.valueOf("2020-05-01"));
 		bond.setAttribute("REDEMPTION_DATE", Date.valueOf("2030-05-01"));
-		String name = bond.formatName(DE, null);
-		assertEquals("2.5%, Schweizerische Rückversi, Zürich CH, Obligation, 2020-01.05.2030", name);
-		assertEquals(70, name.length());
+		assertEquals("2.5%, Schweizerische Rückv, Zürich CH, Obligation, 2020-01.05.2030", bond.formatName(DE, null));
+		SecurityDescription longShare = security(Category.SHARE, SecurityType.SHARE_NOMINAL, longName);
+		longShare.setAttribute("CITY", "Zürich");
+		assertEquals("Schweizerische Rückversicherungs- und Beteilig, Zürich CH, Namenaktie", longShare.formatName(DE, null));
 		assertEquals(longName + ", Obligation", bond.getDisplayTitle(DE));
 
 		SecurityDescription devt = security(Category.DEVT, SecurityType.DEVT_INDEXBASKET, "Leonteq");
