@@ -40,7 +40,7 @@ class SecuritiesListAdapterTest {
 	private final AbstractSecuritiesListAdapter adapter = new AbstractSecuritiesListAdapter(
 			FormStub.of(SecurityTable.class, Map.of("getVersionKey", "list version",
 					"getMessageCodeKind", (Function<Object[], Object>) a -> MessageCodeKind.WARNING)),
-			FormStub.of(SecurityFields.class, Map.of()), FormStub.of(SecurityWorkingArea.class, Map.of())) {
+			FormStub.of(SecurityFields.class, Map.of("getVersionNumber", "list version")), FormStub.of(SecurityWorkingArea.class, Map.of())) {
 		protected boolean appendRevenueDetails(StringBuffer buffer, Context context) { return false; }
 		protected String getListTitle() { return "list"; }
 	};
@@ -59,6 +59,7 @@ class SecuritiesListAdapterTest {
 	@AfterEach
 	void unregister() {
 		DelegateLocator.register("list version", null);
+		DelegateLocator.register(1, null);
 	}
 
 	private void set(Context c, String id, Object v) throws Exception {
@@ -132,5 +133,16 @@ class SecuritiesListAdapterTest {
 		assertSame(Action.none(), adapter.createAction(d, updates, null));
 		assertEquals(true, m.getValue(d, G, "actionKey"));
 		assertEquals("actionKey", updates.getUpdates().get(0).getId());
+	}
+
+	@Test
+	void loadingTheSecuritiesTakesTheOfflineDBOfTheDocumentsVersion() {
+		List<Object> asked = new java.util.ArrayList<>();
+		DelegateLocator.register(1, FormStub.of(VersionDescriptor.class, Map.of("getDataKey", d)));
+		DelegateLocator.register("list version", FormStub.of(VersionDescriptor.class, Map.of(
+				"hasOfflineDB", (Function<Object[], Object>) a -> asked.add("has"),
+				"getOfflineDB", (Function<Object[], Object>) a -> asked.add("offline") ? null : null)));
+		adapter.loadSecurities();
+		assertEquals(List.of("has", "offline"), asked);
 	}
 }
