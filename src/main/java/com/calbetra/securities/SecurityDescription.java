@@ -46,7 +46,7 @@ public class SecurityDescription implements Instrument
 	
 	@Override
 	public List<PaymentEntry>	getDetails	() {
-		return Collections.unmodifiableList(details);
+		return details == null ? null : Collections.unmodifiableList(details);
 	}		
 	public void setDetails(List<PaymentEntry> details) {
 		this.details = details;

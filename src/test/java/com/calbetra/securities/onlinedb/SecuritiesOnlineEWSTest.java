@@ -142,6 +142,7 @@ class SecuritiesOnlineEWSTest
 		assertTrue(bond.isBondFloorPricing());
 		assertEquals(0, new BigDecimal("91.70").compareTo((BigDecimal) bond.getAttribute("YEAR_END_PRICE")));
 		assertEquals("[Überwiegende Einmalverzinsung, Bewertung nach Bondfloor]", bond.getNotes().get(0).getAttribute("TEXT"));
+		assertTrue(ews.getSecurity("100005").formatName(Locale.GERMAN, null).startsWith("VAR, "));
 	}
 
 	@Test

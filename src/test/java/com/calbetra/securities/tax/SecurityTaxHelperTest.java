@@ -76,6 +76,10 @@ class SecurityTaxHelperTest {
 		assertEquals(WITHOUT_WITHHOLDING_TAX, determineTaxType(security(Category.BOND, "CH", unsigned), "CH", dta));
 		assertEquals(WITHHOLDING_TAX, determineTaxType(security(Category.BOND, "CH", unsigned, e(null, null, null, 5.0)), "CH", dta));
 		assertEquals(WITHOUT_WITHHOLDING_TAX, determineTaxType(security(Category.SHARE, "DE", unsigned), "CH", dta));
+		SecurityDescription found = new SecurityDescription(); // as a search gives it: no payment list
+		found.setCategory(Category.SHARE);
+		found.setAttribute("COUNTRY", "US");
+		assertEquals(WITHOUT_WITHHOLDING_TAX, determineTaxType(found, "CH", dta));
 		// excluded entries never count, optional ones only when signatures are checked
 		assertEquals(WITHHOLDING_TAX, determineTaxType(security(Category.SHARE, "CH", e(null, null, 1, null)), "CH", null));
 		SecurityDescription optional = security(Category.SHARE, "CH", e(null, "A", null, null));

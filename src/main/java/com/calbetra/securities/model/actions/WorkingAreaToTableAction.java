@@ -65,7 +65,7 @@ public abstract class WorkingAreaToTableAction extends AbstractSecurityAction {
 
         // Reset to false before the copy, so the cell holds a value even if the copy leaves it
         // unchanged.
-        setValueConstrained(container, model, currentContext, table.getMemoEntry(), false, e);
+        setValueConstrained(container, model, context, workingArea.getMemoEntry(), false, e);
         copyValue(container, model, currentContext, table.getMemoEntry(), context, workingArea.getMemoEntry(), e);
 
         // Runs before the other copies; it may write FALSE into the working-area CUSIP and SEDOL

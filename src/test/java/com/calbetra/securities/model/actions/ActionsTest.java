@@ -56,7 +56,7 @@ class ActionsTest {
 		for (String id : List.of("cusip", "reoffer", "realize", "signature", "commissionCode", "selectedRow", "description",
 				"transactionType", "allocationRatio", "exchangeRatio", "transactionRef", "transactionDate", "additionDate",
 				"divestitureDate", "valueId", "keyId", "gateId", "rowContextNodeId", "defaultId", "cancelId", "kindChoice",
-				"kind", "putableLevel"))
+				"kind", "putableLevel", "memoEntry"))
 			new ValueNode(m, id, null);
 	}
 
@@ -72,6 +72,7 @@ class ActionsTest {
 	void copiesTableToWorkingAreaAndBackToTheStoredRow() throws Exception {
 		Context row = rows.appendRow(d, G, null), other = rows.appendRow(d, G, null);
 		set(row, "cusip", "C1");
+		set(row, "memoEntry", true);
 		set(row, "reoffer", "ABCDEFG");
 		((ValueNode) m.getNode("reoffer")).setConstraints(new TextConstraints(5));
 		set(row, "realize", "R");
@@ -91,6 +92,7 @@ class ActionsTest {
 		assertTrue(fromWa.execute(m, d, other, u, L).isSuccess());
 		assertEquals("CC", get(row, "commissionCode"));
 		assertEquals("Desc", get(row, "description"));
+		assertEquals(true, get(row, "memoEntry"));
 		assertNull(get(other, "commissionCode"));
 	}
 

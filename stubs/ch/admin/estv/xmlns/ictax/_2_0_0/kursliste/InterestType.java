@@ -9,7 +9,7 @@ import javax.xml.bind.annotation.XmlEnumValue;
 public enum InterestType
 {
 	@XmlEnumValue("FIX") FIX("FIX"),
-	@XmlEnumValue("VARIABLE") VARIABLE("VARIABLE"),
+	@XmlEnumValue("VAR") VARIABLE("VAR"),
 	@XmlEnumValue("ZERO") ZERO("ZERO");
 
 	private final String value;
