@@ -311,7 +311,7 @@ public class SecurityDescription implements Instrument
 				if (t.length() > len)
 					t = t.substring(0, len);
 				if (unesc) 
-					t = TextUtils.escapeLike(t);
+					t = TextUtils.unescapeLike(t);
 				return t;
 			}
 		}
@@ -324,12 +324,12 @@ public class SecurityDescription implements Instrument
 			return 0;
 	}
 	/**
-	 * Example: "Zug" and "CH" give 3 + 4 + 2 = 9; two nulls give 0.
+	 * Example: "Zug" and "CH" give 3 + 4 = 7, or 9 with a preceding part; two nulls give 0.
 	 */
 	private int joinedLength(String s1, String s2, boolean preceding) {
 		int total = lengthWithSeparator(s1, false);
 		total += lengthWithSeparator(s2, total > 0);
-		return total > 0 ? total + 2 : 0;
+		return total > 0 && preceding ? total + 2 : total;
 	}
     /**
      * A null side returns the other unchanged, so missing parts add no stray separators; joinSpace

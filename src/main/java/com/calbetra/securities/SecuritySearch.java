@@ -135,7 +135,7 @@ public class SecuritySearch
 	public void setNamePattern(String s) 
 	{
 		if (s != null) {
-			s = s.trim().replaceAll("%", "\\%").replaceAll("_", "\\_");
+			s = s.trim().replace("%", "\\%").replace("_", "\\_");
 			// Everything from the first '*' onward is dropped unless the '*' comes first: "Mey*er"
 			// becomes "%Mey%", and "*er" becomes "%er%".
 			if (s.indexOf('*') >= 0) {

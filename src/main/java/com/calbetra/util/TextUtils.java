@@ -3,21 +3,21 @@ package com.calbetra.util;
 import java.math.BigDecimal;
 
 /**
- * Small text helpers: LIKE escaping, joining parts and the text form of a value.
+ * Small text helpers: LIKE unescaping, joining parts and the text form of a value.
  */
 public class TextUtils
 {
 	/**
-	 * Escapes the LIKE wildcards '%' and '_' and the escape character '\' itself with a backslash,
-	 * so the text matches only literally in a LIKE pattern. Null stays null.
+	 * Drops the backslash that escapes a LIKE wildcard '%' or '_' or the escape character '\'
+	 * itself, so "50\%" gives "50%". Null stays null.
 	 */
-	public static String escapeLike(String s) {
+	public static String unescapeLike(String s) {
 		if (s == null) return null;
-		StringBuilder buf = new StringBuilder(s.length() + 8);
+		StringBuilder buf = new StringBuilder(s.length());
 		for (int i = 0; i < s.length(); i++) {
 			char c = s.charAt(i);
-			if (c == '\\' || c == '%' || c == '_')
-				buf.append('\\');
+			if (c == '\\' && i + 1 < s.length() && "\\%_".indexOf(s.charAt(i + 1)) >= 0)
+				c = s.charAt(++i);
 			buf.append(c);
 		}
 		return buf.toString();

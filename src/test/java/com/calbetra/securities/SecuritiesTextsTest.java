@@ -126,7 +126,7 @@ class SecuritiesTextsTest {
 		bond.setAttribute("INTEREST_RATE", 2.5);
 		bond.setAttribute("ISSUE_DATE", Date.valueOf("2020-05-01"));
 		bond.setAttribute("REDEMPTION_DATE", Date.valueOf("2030-05-01"));
-		assertEquals("2.5%, Schweizerische Rückv, Zürich CH, Obligation, 2020-01.05.2030", bond.formatName(DE, null));
+		assertEquals("2.5%, Schweizerische Rückver, Zürich CH, Obligation, 2020-01.05.2030", bond.formatName(DE, null));
 		SecurityDescription longShare = security(Category.SHARE, SecurityType.SHARE_NOMINAL, longName);
 		longShare.setAttribute("CITY", "Zürich");
 		assertEquals("Schweizerische Rückversicherungs- und Beteilig, Zürich CH, Namenaktie", longShare.formatName(DE, null));

@@ -609,7 +609,7 @@ public class SecuritiesOnlineEWS implements ISecuritiesDB, LoggerProvider {
                 for (LangTextMixed text : texts) {
                     if (text != null) {
                         String content = text.getContent();
-                        if (buffer.length() > 2) {
+                        if (buffer.length() > 1) {
                             buffer.append("; ");
                         }
                         buffer.append(content);
@@ -794,7 +794,9 @@ public class SecuritiesOnlineEWS implements ISecuritiesDB, LoggerProvider {
             request.getValorNumbers().add(number);
         }
         String isin = criteria.getIsin();
-        request.getIsins().add(isin);
+        if (isin != null) {
+            request.getIsins().add(isin);
+        }
         String institutionName = criteria.getInstitutionName();
         if (institutionName != null) {
             request.setInstitutionName(institutionName);

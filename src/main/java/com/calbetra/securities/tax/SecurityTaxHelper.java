@@ -50,11 +50,13 @@ public class SecurityTaxHelper {
       TableNode tableNode = (TableNode) docModel.getNode(tableNodeId);
 
       // Nested tables are emptied before the parent row is deleted, so no child rows stay behind
-      // under a removed row. Their results are ignored.
+      // under a removed row. If one cannot be emptied, the parent row stays.
       for (Node child : (List<Node>) (List) tableNode.getChildren()) {
         if (child instanceof TableNode) {
           // delete all rows of those tables
-          deleteAllRows((TableNode) child, rowKey, leafContext, editContext);
+          if (!deleteAllRows((TableNode) child, rowKey, leafContext, editContext)) {
+            return false;
+          }
         }
       }
       // delete the row in the parent table
@@ -140,6 +142,7 @@ public class SecurityTaxHelper {
       }
       return true;
     } catch (Throwable ex) {
+      LOG.error("#deleteAllRows: error for table:{} and rowContext:{}", new Object[] {table.getId(), leafContext, ex});
       return false;
     }
   }

@@ -86,7 +86,7 @@ public abstract class AbstractMoveToOtherFormAction extends WorkingAreaToTableAc
 
 			Context currentRowContext = SecurityTaxHelper.getCurrentRowContext(getTable(), model, scope, this.currentContext);
 			// Stays -1 if indexOf throws. The proceed branch then appends a new row instead of
-			// reusing one.
+			// inserting one at the original position.
 			int currentPosition = -1;
 
 			try {
@@ -101,8 +101,9 @@ public abstract class AbstractMoveToOtherFormAction extends WorkingAreaToTableAc
 			Context newCompanyRowContext = companyContainer.appendRow(scope, this.currentContext, updates);
 			copyAll(model, scope, newCompanyRowContext, updates, locale);
 
-			// Remember the current value before the row is deleted.
+			// Remember the current value and wizard flag before the row is deleted.
 			Object value = getValue(model, scope, this.currentContext, getTable().getValueId()); 
+			Object wizard = getValue(model, scope, this.currentContext, getTable().getWizardId());
 
 			// Blow away our current row in the model.
 			SecurityTaxHelper.deleteTableRowInContext(getTable(), model, scope, this.currentContext, updates);
@@ -112,7 +113,7 @@ public abstract class AbstractMoveToOtherFormAction extends WorkingAreaToTableAc
 			List<IViewAction> viewActions = new ArrayList<IViewAction>(3);
 
 			// Tell the UI to run the form wizard on the new row
-			if (Boolean.TRUE.equals(getValue(model, scope, this.currentContext, getTable().getWizardId()))) {
+			if (Boolean.TRUE.equals(wizard)) {
 				// The wizard takes over the new row, so the two copy actions in the else branch
 				// are skipped.
 				RunWizardAction action = new RunWizardAction(getFormWizardName(), newCompanyRowContext);
@@ -161,15 +162,14 @@ public abstract class AbstractMoveToOtherFormAction extends WorkingAreaToTableAc
 			// wizard.
 			if (PARAM_COMMAND_PROCEED_VALUE.equals(getParameter(PARAM_COMMAND))) {
 				Context context;
-				// Reuse the row at the original position in the source form, or append a new one.
+				// Insert a new row at the original position in the source form, or append one.
 				if (currentPosition < 0 || currentPosition >= mutualFundContainer.size(scope, this.currentContext)) {
 					context  = mutualFundContainer.appendRow(scope, this.currentContext, updates);
-					setValueConstrained(model, scope, context, sourceForm.getDefaultId(), value, updates);
-					setValueConstrained(model, scope, context, sourceForm.getValueId(), value, updates);
 				} else {
-					// Reuses whichever row now sits at the original index.
-					context = mutualFundContainer.getEntryContext(scope, this.currentContext, currentPosition);
+					context = mutualFundContainer.insertRow(scope, this.currentContext, currentPosition, updates);
 				}
+				setValueConstrained(model, scope, context, sourceForm.getDefaultId(), value, updates);
+				setValueConstrained(model, scope, context, sourceForm.getValueId(), value, updates);
 				// Open the proceed form
 				RunWizardAction action = new RunWizardAction(getProceedWizardName(), context);
 				viewActions.add(action);

@@ -307,8 +307,8 @@ public abstract class AbstractSecuritiesListAdapter
 
 	/**
 	 * A null value gives an empty string. Integer constraints round to a whole number. Fraction
-	 * constraints set only the bounds they define on the shared valueFormat. Without constraints,
-	 * every fraction digit is kept.
+	 * constraints set the bounds they define on the shared valueFormat. An unset bound, like every
+	 * bound without constraints, forces no fraction digit and keeps all of them.
 	 */
 	protected String formatValue( Object value, com.calbetra.model.ValueNode field, Context context )
 	{
@@ -323,10 +323,8 @@ public abstract class AbstractSecuritiesListAdapter
 			if ( constraints instanceof FractionConstraints )
 			{
 				FractionConstraints fractionConstraints = (FractionConstraints) constraints;
-				if ( fractionConstraints.getMinFractions() != null )
-					valueFormat.setMinimumFractionDigits( fractionConstraints.getMinFractions() );
-				if (  fractionConstraints.getMaxFractions() != null )
-					valueFormat.setMaximumFractionDigits(  fractionConstraints.getMaxFractions() );
+				valueFormat.setMinimumFractionDigits( fractionConstraints.getMinFractions() != null ? fractionConstraints.getMinFractions() : 0 );
+				valueFormat.setMaximumFractionDigits( fractionConstraints.getMaxFractions() != null ? fractionConstraints.getMaxFractions() : Integer.MAX_VALUE );
 				
 				return valueFormat.format( value );
 			}

@@ -145,13 +145,13 @@ class ActionsTest {
 			protected String getProceedWizardName() { return "proceed"; }
 			protected String getSuccessMessageKey() { return "ok"; }
 		};
-		Context r1 = rows.appendRow(d, G, null);
+		Context r1 = rows.appendRow(d, G, null), r2 = rows.appendRow(d, G, null);
 		set(G, "rowContextNodeId", r1.getPath());
 		set(G, "cusip", "C1");
 		set(G, "valueId", "V");
 		move.setParameters(Map.of("command", "PROCEED"));
 		assertTrue(move.execute(m, d, G, u, L).isSuccess());
-		assertEquals(List.of(r1), rows.getEntryContexts(d, G));
+		assertEquals(List.of(r1, r2), rows.getEntryContexts(d, G));
 		assertEquals(0, target.size(d, G));
 
 		set(G, "gateId", true);
@@ -160,6 +160,7 @@ class ActionsTest {
 		assertEquals("C1", get(target.getEntryContext(d, G, 0), "cusip"));
 		Context fresh = rows.getEntryContext(d, G, 0);
 		assertNotEquals(r1, fresh);
+		assertEquals(r2, rows.getEntryContext(d, G, 1));
 		assertEquals("V", get(fresh, "valueId"));
 		assertFalse(result.isClose());
 		assertEquals(CloseMode.FORCE_CLOSE, result.getCloseAction().getMode());

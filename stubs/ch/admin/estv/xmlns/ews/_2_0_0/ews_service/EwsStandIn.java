@@ -166,13 +166,15 @@ public class EwsStandIn implements Ews
 				&& (!Boolean.TRUE.equals(r.getNational()) || "CH".equals(s.getCountry()));
 	}
 
-	/** '%' stands for any text; the rest is compared literally, ignoring case. */
+	/** '%' stands for any text and '\' makes the next character literal; the rest is compared literally, ignoring case. */
 	private static boolean like(String text, String pattern) {
 		StringBuilder regex = new StringBuilder();
-		for (String part : pattern.split("%", -1)) {
-			if (regex.length() > 0)
+		for (int i = 0; i < pattern.length(); i++) {
+			char c = pattern.charAt(i);
+			if (c == '%')
 				regex.append(".*");
-			regex.append(Pattern.quote(part));
+			else
+				regex.append(Pattern.quote(String.valueOf(c == '\\' && i + 1 < pattern.length() ? pattern.charAt(++i) : c)));
 		}
 		return text != null && Pattern.compile(regex.toString(), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE | Pattern.DOTALL).matcher(text).matches();
 	}
