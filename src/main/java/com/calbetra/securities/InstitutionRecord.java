@@ -7,7 +7,7 @@ import java.util.Map;
  * Institution backed by an attribute map; isEmpty always returns false, whatever attributes are
  * set.
  */
-public class InstitutionRecord implements Institution2
+public class InstitutionRecord implements InstitutionInfo
 {
     public InstitutionRecord() {
     }

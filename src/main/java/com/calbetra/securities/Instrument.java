@@ -104,7 +104,7 @@ public interface Instrument
 
 	SecurityType	getType			();
 	Category	getCategory			();
-	Institution2	getInstitution	();
+	InstitutionInfo	getInstitution	();
 	List<PaymentEntry>	getDetails	();
 	List<LegendEntry>	getNotes	();
 

@@ -11,6 +11,6 @@ public interface SearchResult
 	int					getMatchCount	();
 	int					getResultsLimit	();
 	boolean				isDiscarded		();
-	List<Institution2>	getInstitutions	();
-	List<Instrument>	getSecuritiesOf	(Institution2 inst);
+	List<InstitutionInfo>	getInstitutions	();
+	List<Instrument>	getSecuritiesOf	(InstitutionInfo inst);
 }

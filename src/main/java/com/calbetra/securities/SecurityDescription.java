@@ -493,11 +493,11 @@ public class SecurityDescription implements Instrument
     	return new HashMap<String,Object>(attributes);
     }
 	@Override
-	public Institution2 getInstitution() {
+	public InstitutionInfo getInstitution() {
 		return institution;
 	}
-	public void setInstitution(Institution2 institution) {
+	public void setInstitution(InstitutionInfo institution) {
 		this.institution = institution;
 	}
-	private Institution2 institution;
+	private InstitutionInfo institution;
 }

@@ -12,13 +12,13 @@ import com.calbetra.securities.rates.ExchangeRateValue;
 import com.calbetra.securities.CalcResult;
 import com.calbetra.securities.DBException;
 import com.calbetra.securities.DatedLegendEntry;
-import com.calbetra.securities.Institution2;
+import com.calbetra.securities.InstitutionInfo;
 import com.calbetra.securities.InstitutionRecord;
 import com.calbetra.securities.Instrument;
 import com.calbetra.securities.LegendEntry;
 import com.calbetra.securities.PaymentEntry;
 import com.calbetra.securities.SearchResult;
-import com.calbetra.securities.SearchResult2;
+import com.calbetra.securities.BasicSearchResult;
 import com.calbetra.securities.SecurityDescription;
 import com.calbetra.securities.SecurityDetails;
 import com.calbetra.securities.SecuritySearch;
@@ -419,7 +419,7 @@ public class SecuritiesDB extends DatabaseBase implements ISecuritiesDB {
         instr.setAttribute("BOND_FLOOR_PRICING", dbInstr.getInt("BOND_FLOOR_PRICING"));
         // Runs one extra institution query per instrument on the same connection. The institution
         // and CITY are left unset when no institution row matches.
-        Institution2 inst = queryInstitution(connection, dbInstr.getString("INSTITUTION_ID"));
+        InstitutionInfo inst = queryInstitution(connection, dbInstr.getString("INSTITUTION_ID"));
         if (inst != null) {
             instr.setInstitution(inst);
             instr.setAttribute("CITY", inst.getAttribute("CITY"));
@@ -604,7 +604,7 @@ public class SecuritiesDB extends DatabaseBase implements ISecuritiesDB {
         }
         // The last argument is true when the combined count equals the limit exactly, meaning more
         // rows may exist than were returned.
-        return new SearchResult2(instruments, -1, getMaxRows().intValue(), instruments.size() == getMaxRows().intValue());
+        return new BasicSearchResult(instruments, -1, getMaxRows().intValue(), instruments.size() == getMaxRows().intValue());
     }
 
     /**

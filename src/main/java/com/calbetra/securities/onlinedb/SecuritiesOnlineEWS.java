@@ -49,13 +49,13 @@ import com.calbetra.securities.Instrument;
 import com.calbetra.securities.Instrument.Category;
 import com.calbetra.securities.Instrument.SecurityType;
 import com.calbetra.securities.ISecuritiesDB;
-import com.calbetra.securities.Institution2;
+import com.calbetra.securities.InstitutionInfo;
 import com.calbetra.securities.InstitutionRecord;
 import com.calbetra.securities.LegendEntry;
 import com.calbetra.securities.PaymentEntry;
 import com.calbetra.securities.SearchCriteria;
 import com.calbetra.securities.SearchResult;
-import com.calbetra.securities.SearchResult2;
+import com.calbetra.securities.BasicSearchResult;
 import com.calbetra.securities.SecurityDescription;
 import com.calbetra.securities.SecurityDetails;
 import com.calbetra.securities.SecuritySearch;
@@ -535,7 +535,7 @@ public class SecuritiesOnlineEWS implements ISecuritiesDB, LoggerProvider {
      * Here INSTITUTION_ID is stored as a String, while the instrument keeps the id value exactly
      * as the security returns it.
      */
-    private Institution2 toInstitutionInfo(Institution institution) {
+    private InstitutionInfo toInstitutionInfo(Institution institution) {
         InstitutionRecord info = new InstitutionRecord();
         info.setAttribute("INSTITUTION_ID", String.valueOf(institution.getId()));
         info.setAttribute("INSTITUTION_IDENTIFIER", institution.getInstitutionName());
@@ -771,7 +771,7 @@ public class SecuritiesOnlineEWS implements ISecuritiesDB, LoggerProvider {
         // The same holds when count is exactly maxResults.
         int count = ValueUtils.orDefault(response.getCount(), -1);
         int maxResults = ValueUtils.orDefault(query.getMaxResults(), -1);
-        return new SearchResult2(instruments, count, maxResults, count > maxResults);
+        return new BasicSearchResult(instruments, count, maxResults, count > maxResults);
     }
 
     /**

@@ -1,11 +1,11 @@
 package com.calbetra.securities.db;
 
 import com.calbetra.db.DatabaseBase;
-import com.calbetra.securities.Institution2;
+import com.calbetra.securities.InstitutionInfo;
 import com.calbetra.securities.Instrument;
 import com.calbetra.securities.LegendEntry;
 import com.calbetra.securities.PaymentEntry;
-import com.calbetra.securities.SearchResult2;
+import com.calbetra.securities.BasicSearchResult;
 import com.calbetra.securities.SecuritySearch;
 import com.calbetra.securities.rates.ExchangeRateDate;
 import com.calbetra.securities.rates.ExchangeRateEntry;
@@ -133,10 +133,10 @@ class SecuritiesDBTest {
 
 	@Test
 	void searchesByNameValorAndIsinAndGroupsByInstitution() {
-		SearchResult2 all = (SearchResult2) db.searchByCriteria(byName("nest*"));
+		BasicSearchResult all = (BasicSearchResult) db.searchByCriteria(byName("nest*"));
 		assertEquals(List.of("123", "124", "125", "555", "321", "322", "323"), valors(all.getResults()));
-		List<Institution2> institutions = all.getInstitutions();
-		assertEquals(List.of("1", "2"), institutions.stream().map(i -> i.getAttribute(Institution2.KEY_INSTITUTION_ID)).collect(Collectors.toList()));
+		List<InstitutionInfo> institutions = all.getInstitutions();
+		assertEquals(List.of("1", "2"), institutions.stream().map(i -> i.getAttribute(InstitutionInfo.KEY_INSTITUTION_ID)).collect(Collectors.toList()));
 		assertEquals(List.of("123", "321"), valors(all.getSecuritiesOf(institutions.get(0))));
 
 		SecuritySearch foreignEuro = byName("NEST*");
@@ -162,7 +162,7 @@ class SecuritiesDBTest {
 	void rowLimitOfTheYearSplitsTheBudgetAcrossKinds() {
 		System.setProperty(ROWS_2024, "5");
 		try {
-			SearchResult2 result = (SearchResult2) db.searchByCriteria(byName("Nest*"));
+			BasicSearchResult result = (BasicSearchResult) db.searchByCriteria(byName("Nest*"));
 			// 3 shares, the only fund, then one bond of the remaining budget
 			assertEquals(List.of("123", "124", "125", "555", "321"), valors(result.getResults()));
 			assertTrue(result.isDiscarded());
@@ -179,7 +179,7 @@ class SecuritiesDBTest {
 		assertEquals(Instrument.Category.SHARE, share.getCategory());
 		assertEquals(Instrument.SecurityType.SHARE_NOMINAL, share.getType());
 		assertEquals("Vevey", share.getAttribute("CITY"));
-		assertEquals("Nestlé SA", share.getInstitution().getAttribute(Institution2.KEY_INSTITUTION_IDENTIFIER));
+		assertEquals("Nestlé SA", share.getInstitution().getAttribute(InstitutionInfo.KEY_INSTITUTION_IDENTIFIER));
 		assertEquals(day("2024-06-30"), share.getAttribute("INACTIVE_DATE"));
 		List<PaymentEntry> payments = share.getDetails();
 		assertEquals(2, payments.size());

@@ -8,7 +8,7 @@ import ch.admin.estv.xmlns.ews._2_0_0.ews_service.EwsStandIn;
 import com.calbetra.core.delegate.DelegateLocator;
 import com.calbetra.securities.CalcResult;
 import com.calbetra.securities.DBException;
-import com.calbetra.securities.Institution2;
+import com.calbetra.securities.InstitutionInfo;
 import com.calbetra.securities.Instrument;
 import com.calbetra.securities.SearchResult;
 import com.calbetra.securities.SecuritySearch;
@@ -99,7 +99,7 @@ class SecuritiesOnlineEWSTest
 		assertEquals(2, result.getMatchCount());
 		assertEquals(100, result.getResultsLimit());
 		assertFalse(result.isDiscarded());
-		Institution2 nordbank = result.getInstitutions().get(0);
+		InstitutionInfo nordbank = result.getInstitutions().get(0);
 		assertEquals("London", nordbank.getAttribute("CITY"));
 		assertEquals(2, result.getSecuritiesOf(nordbank).size());
 

@@ -11,14 +11,14 @@ import java.util.Set;
  * Outcome of a criteria search: the returned instruments, the total match count, the limit, and a
  * discarded flag shown as resultsWereDiscarded.
  */
-public class SearchResult2 implements SearchResult {
+public class BasicSearchResult implements SearchResult {
 	
 	private List<Instrument> results;
 	private int matchCount;
 	private int resultsLimit;
 	private boolean discarded;
 	
-	public SearchResult2(List<Instrument> results, int matchCount, int resultsLimit, boolean discarded) {
+	public BasicSearchResult(List<Instrument> results, int matchCount, int resultsLimit, boolean discarded) {
 		this.results = results;
 		this.matchCount = matchCount;
 		this.resultsLimit = resultsLimit;
@@ -62,16 +62,16 @@ public class SearchResult2 implements SearchResult {
 	 * instrument's institution wins. All institutions with a null id collapse into one.
 	 */
 	@Override
-	public List<Institution2> getInstitutions() {
-		List<Institution2> instis = new ArrayList<Institution2>();
+	public List<InstitutionInfo> getInstitutions() {
+		List<InstitutionInfo> instis = new ArrayList<InstitutionInfo>();
 		Set<Object> instiIds = new LinkedHashSet<Object>();
 		if (results!=null && results.size() > 0) {
 			for (Instrument sec : results) {
-				Institution2 inst = sec.getInstitution();
+				InstitutionInfo inst = sec.getInstitution();
 				if (sec != null && inst != null) {
-					if (!instiIds.contains(inst.getAttribute(Institution2.KEY_INSTITUTION_ID))) {
+					if (!instiIds.contains(inst.getAttribute(InstitutionInfo.KEY_INSTITUTION_ID))) {
 						instis.add(inst);
-						instiIds.add(inst.getAttribute(Institution2.KEY_INSTITUTION_ID));
+						instiIds.add(inst.getAttribute(InstitutionInfo.KEY_INSTITUTION_ID));
 					}
 				}
 			}
@@ -80,13 +80,13 @@ public class SearchResult2 implements SearchResult {
 	}
 
 	@Override
-	public List<Instrument> getSecuritiesOf(Institution2 inst) {
+	public List<Instrument> getSecuritiesOf(InstitutionInfo inst) {
 		List<Instrument> result = new ArrayList<Instrument>();
-		Object instId = inst.getAttribute(Institution2.KEY_INSTITUTION_ID);
+		Object instId = inst.getAttribute(InstitutionInfo.KEY_INSTITUTION_ID);
 		if (inst == null || instId == null) return result;
 		if (results!=null && results.size() > 0) {
 			for (Instrument sec : results) {
-				Object id = sec.getAttribute(Institution2.KEY_INSTITUTION_ID);
+				Object id = sec.getAttribute(InstitutionInfo.KEY_INSTITUTION_ID);
 				if (id != null && String.valueOf(id).equals(String.valueOf(instId))) {
 					result.add(sec);
 				}

@@ -3,7 +3,7 @@ package com.calbetra.securities;
 /**
  * Institution data held as attributes; INSTITUTION_ID is the key search results group by.
  */
-public interface Institution2  
+public interface InstitutionInfo  
 {
     static final String KEY_INSTITUTION_ID		= "INSTITUTION_ID";
 	static final String KEY_INSTITUTION_IDENTIFIER = "INSTITUTION_IDENTIFIER";
