@@ -28,7 +28,7 @@ implements LegendEntry
 	 * attribute set, the result is "", never null.
 	 */
 	@Override
-	public String format3(Locale locale) {
+	public String format(Locale locale) {
 		StringBuffer buf = new StringBuffer();
 		Date effectiveDate = (Date)getAttribute(KEY_EFFECTIVE_DATE);
 		if (effectiveDate != null) {

@@ -26,7 +26,7 @@ public interface ISecuritiesDB
 	Map<String,Instrument> getSecurities(Set<String> isins) 
 	throws DBException, ICTaxConnectionException;
 	
-	List<LegendEntry>	getLegends2	(String id); 
+	List<LegendEntry>	getLegends	(String valorNumber); 
 	
 	//================================================================================================================
 	

@@ -127,5 +127,5 @@ public interface Instrument
 	/**
 	 * The notes joined one per line, or null when there are none.
 	 */
-	String		format2				(Locale locale);
+	String		formatNotes				(Locale locale);
 }

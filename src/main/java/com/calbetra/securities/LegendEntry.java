@@ -21,5 +21,5 @@ public interface LegendEntry
 	 * May return null; SecurityDescription.joinNotes skips a null result and puts every other note
 	 * on its own line.
 	 */
-	String	format3			(Locale locale);
+	String	format			(Locale locale);
 }

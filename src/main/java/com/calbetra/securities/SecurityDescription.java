@@ -63,7 +63,7 @@ public class SecurityDescription implements Instrument
 	private List<LegendEntry> notes;
 	
 	@Override
-    public String   format2 		(Locale locale) {
+    public String   formatNotes 		(Locale locale) {
         if (notes == null) return null;
         else return joinNotes(notes, locale);	
     }
@@ -74,7 +74,7 @@ public class SecurityDescription implements Instrument
 	protected String joinNotes(List<LegendEntry> notes, Locale locale) {
         StringBuffer buf = new StringBuffer();
         for (LegendEntry note : notes) {
-            String t = note.format3(locale);
+            String t = note.format(locale);
             if (t != null) {
                 buf.append("\n");
                 buf.append(t);

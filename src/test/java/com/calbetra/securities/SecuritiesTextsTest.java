@@ -139,9 +139,9 @@ class SecuritiesTextsTest {
 		assertEquals("VAR, Leonteq, CH, Tracker SMI, (IUP), Index- oder Basketzertifikat", devt.formatName(DE, null));
 		assertEquals("Leonteq, Tracker SMI", devt.getDisplayTitle(DE));
 
-		assertNull(share.format2(DE));
+		assertNull(share.formatNotes(DE));
 		share.setNotes(List.of(note(Date.valueOf("2023-07-01"), "Split 1:10"), note(null, "Fusion")));
-		assertEquals("01.07.2023 Split 1:10\nFusion", share.format2(DE));
+		assertEquals("01.07.2023 Split 1:10\nFusion", share.formatNotes(DE));
 	}
 
 	private static SecurityDescription security(Category category, SecurityType type, String institution) {

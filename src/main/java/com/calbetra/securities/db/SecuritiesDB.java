@@ -729,7 +729,7 @@ public class SecuritiesDB extends DatabaseBase implements ISecuritiesDB {
     }
 
     @Override
-    public List<LegendEntry> getLegends2(String valor) {
+    public List<LegendEntry> getLegends(String valor) {
         Connection connection = null;
         try {
             connection = getConnection();

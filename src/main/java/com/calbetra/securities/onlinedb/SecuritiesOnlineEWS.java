@@ -146,16 +146,16 @@ public class SecuritiesOnlineEWS implements ISecuritiesDB, LoggerProvider {
         return pages.iterator();
     }
 
-    private Ews createPort2() throws ICTaxConnectionException {
+    private Ews createPort() throws ICTaxConnectionException {
         ICTaxDelegate delegate = DelegateLocator.locate();
         if (delegate == null) {
             throw new ICTaxConnectionException("ICTaxDelegate is null");
         }
 
         getLogger().debug("createPort()");
-        long time0 = System.currentTimeMillis();
+        long start = System.currentTimeMillis();
         Ews port = delegate.getService(year);
-        getLogger().debug("getService: {} {}", System.currentTimeMillis() - time0, port);
+        getLogger().debug("getService: {} {}", System.currentTimeMillis() - start, port);
         // instanceof is false for null, so a null port skips the handler setup and still reaches
         // the null check below.
         if (port instanceof BindingProvider) {
@@ -226,7 +226,7 @@ public class SecuritiesOnlineEWS implements ISecuritiesDB, LoggerProvider {
         if (valorNumbers == null || valorNumbers.size() == 0) {
             return null;
         }
-        Ews port = createPort2();
+        Ews port = createPort();
         // Up to pageSize (50) valor numbers go in one request. Larger sets are split into batches
         // that share one port, and the batch results are merged into a single HashMap.
         if (valorNumbers.size() <= pageSize) {
@@ -238,9 +238,9 @@ public class SecuritiesOnlineEWS implements ISecuritiesDB, LoggerProvider {
             int page = 1;
             for (Iterator<List<String>> listIterator = splitList(new ArrayList<String>(valorNumbers), pageSize); listIterator.hasNext(); ) {
                 List<String> pageList = listIterator.next();
-                long t1 = System.currentTimeMillis();
+                long batchStart = System.currentTimeMillis();
                 Map<String, Instrument> pageMap = getInstrumentsPage(port, pageList.iterator());
-                getLogger().info("EWS2 getInstruments call for batch[{}] {}ms", new Object[]{page, System.currentTimeMillis() - t1});
+                getLogger().info("EWS2 getInstruments call for batch[{}] {}ms", new Object[]{page, System.currentTimeMillis() - batchStart});
                 if (pageMap != null && pageMap.size() > 0) {
                     map.putAll(pageMap);
                 }
@@ -674,7 +674,7 @@ public class SecuritiesOnlineEWS implements ISecuritiesDB, LoggerProvider {
     }
 
     @Override
-    public List<LegendEntry> getLegends2(String valorNumber) {
+    public List<LegendEntry> getLegends(String valorNumber) {
         return null;
     }
 
@@ -688,9 +688,9 @@ public class SecuritiesOnlineEWS implements ISecuritiesDB, LoggerProvider {
 
         long timeOut = System.currentTimeMillis();
 
-        long time0 = System.currentTimeMillis();
+        long start = System.currentTimeMillis();
 
-        Ews port = createPort2();
+        Ews port = createPort();
         SearchSecurityRequest query = createSearchRequest(port);
 
         long time = System.currentTimeMillis();
@@ -765,7 +765,7 @@ public class SecuritiesOnlineEWS implements ISecuritiesDB, LoggerProvider {
 
         getLogger().debug("Time: {}", System.currentTimeMillis() - time);
 
-        getLogger().debug("Time Total: {}", System.currentTimeMillis() - time0);
+        getLogger().debug("Time Total: {}", System.currentTimeMillis() - start);
 
         // If the response has no count, it becomes -1, so the result is never marked as truncated.
         // The same holds when count is exactly maxResults.
@@ -993,10 +993,10 @@ public class SecuritiesOnlineEWS implements ISecuritiesDB, LoggerProvider {
      */
     private ExchangeRateValue queryYearEndRate(String currency, Integer year, boolean middle) throws ICTaxConnectionException {
         getLogger().debug("#getExchangeRateFor: Start ...");
-        long time0 = System.currentTimeMillis();
+        long start = System.currentTimeMillis();
 
         long time = System.currentTimeMillis();
-        Ews port = createPort2();
+        Ews port = createPort();
         SearchExchangeRateYearEndRequest request = new SearchExchangeRateYearEndRequest();
         request.setDomain(getDomain());
 
@@ -1025,7 +1025,7 @@ public class SecuritiesOnlineEWS implements ISecuritiesDB, LoggerProvider {
             return toYearEndRate(response, middle);
         } finally {
             getLogger().debug("Zeit: {}", System.currentTimeMillis() - time);
-            getLogger().debug("Zeit Total: {}", System.currentTimeMillis() - time0);
+            getLogger().debug("Zeit Total: {}", System.currentTimeMillis() - start);
         }
     }
 
@@ -1035,10 +1035,10 @@ public class SecuritiesOnlineEWS implements ISecuritiesDB, LoggerProvider {
      */
     private ExchangeRateValue queryExchangeRates(Object requestedCurrency, Object rateDate) throws DBException, ICTaxConnectionException {
         getLogger().debug("#queryExchangeRates: Start ...");
-        long time0 = System.currentTimeMillis();
+        long start = System.currentTimeMillis();
 
         long time = System.currentTimeMillis();
-        Ews port = createPort2();
+        Ews port = createPort();
         SearchExchangeRateRequest request = new SearchExchangeRateRequest();
         request.setDomain(getDomain());
 
@@ -1073,7 +1073,7 @@ public class SecuritiesOnlineEWS implements ISecuritiesDB, LoggerProvider {
             throw new DBException(e);
         } finally {
             getLogger().debug("Zeit: {}", System.currentTimeMillis() - time);
-            getLogger().debug("Zeit Total: {}", System.currentTimeMillis() - time0);
+            getLogger().debug("Zeit Total: {}", System.currentTimeMillis() - start);
         }
     }
 
@@ -1221,10 +1221,10 @@ public class SecuritiesOnlineEWS implements ISecuritiesDB, LoggerProvider {
     @Override
     public CalcResult lookupByFields(Object valorNumber, Object currency, boolean unitsAsPieces, Object quantity, Object acquisitionDate, Object purchaseRate, Object dispositionDate, Object dispositionRate, Locale locale) throws DBException, ICTaxConnectionException {
         getLogger().debug("#calculateInstrument: Start ...");
-        long time0 = System.currentTimeMillis();
+        long start = System.currentTimeMillis();
 
         long time = System.currentTimeMillis();
-        Ews port = createPort2();
+        Ews port = createPort();
         CalcSecurityRequest query = new CalcSecurityRequest();
 
         getLogger().debug("Query zusammenbasteln...");
@@ -1267,7 +1267,7 @@ public class SecuritiesOnlineEWS implements ISecuritiesDB, LoggerProvider {
             throw new DBException(e);
         } finally {
             getLogger().debug("Zeit: {}", System.currentTimeMillis() - time);
-            getLogger().debug("Zeit Total: {}", System.currentTimeMillis() - time0);
+            getLogger().debug("Zeit Total: {}", System.currentTimeMillis() - start);
         }
     }
 

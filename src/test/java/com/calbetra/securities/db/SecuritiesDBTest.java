@@ -191,7 +191,7 @@ class SecuritiesDBTest {
 		assertEquals(2.5, found.get("000321").getAttribute("INTEREST_RATE"));
 		assertNull(db.getSecurity("12x"));
 
-		List<LegendEntry> legends = db.getLegends2("123");
+		List<LegendEntry> legends = db.getLegends("123");
 		assertEquals(1, legends.size());
 		assertEquals("Split 1:10", legends.get(0).getAttribute(LegendEntry.KEY_TEXT));
 	}
