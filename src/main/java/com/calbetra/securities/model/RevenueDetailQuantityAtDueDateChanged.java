@@ -10,7 +10,6 @@ import com.calbetra.model.TableNode;
 import com.calbetra.model.ValueNode;
 import com.calbetra.model.action.Action;
 
-import java.util.List;
 
 public class RevenueDetailQuantityAtDueDateChanged extends AbstractChangeHandler {
     public RevenueDetailQuantityAtDueDateChanged(final SecurityTable tab, final RevenueExchangeRateCalculator cal) {
@@ -26,7 +25,7 @@ public class RevenueDetailQuantityAtDueDateChanged extends AbstractChangeHandler
             final Model model = node.getModel();
             final EntryId entryId = update.getEntryId();
             // Sibling rows are looked up under the child context named by the parent group's id.
-            final GroupNode parent = (GroupNode) node.getParent();
+            final GroupNode parent = node.getParent();
             final Context context = entryId.getContext().getChild(parent.getId());
             // Sibling quantities are adjusted first, then updateRevenueDetailsFor runs for the
             // same entry. Errors inside the loop are caught there, so the second step still runs.
@@ -53,7 +52,7 @@ public class RevenueDetailQuantityAtDueDateChanged extends AbstractChangeHandler
         final Object total = getValue(model, entryId, settings().getTotalKey());
         if (dueDate != null && total != null) {
             try {
-                for (final Context overlapRow : (List<Context>) (List) ((TableNode) model.getNode(
+                for (final Context overlapRow : ((TableNode) model.getNode(
                         settings().getNodeKey())).getEntryContexts(entryId.getKey(), context)) {
                     // A row qualifies only if it is not the changed row, has a total, and shares
                     // the changed row's due date.

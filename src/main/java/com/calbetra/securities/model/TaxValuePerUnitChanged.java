@@ -18,7 +18,7 @@ public abstract class TaxValuePerUnitChanged extends AbstractChangeHandler {
                 final Model model = node.getModel();
                 final EntryId entryId = update.getEntryId();
                 final Number value = (Number) node.getValue(update);
-                final Number taxRate = getNumberValue(model, entryId, settings().getTaxRateKey(), (Number) null);
+                final Number taxRate = getNumberValue(model, entryId, settings().getTaxRateKey(), null);
 
                 final Object securityType = getValue(model, entryId, settings().getSecurityTypeKey());
 
@@ -36,7 +36,7 @@ public abstract class TaxValuePerUnitChanged extends AbstractChangeHandler {
 
                     // Units default to ONE when unset.
                     final Number quantity = getNumberValue(model, entryId, settings().getUnitsKey(), ONE);
-                    final Number sourceRate = getNumberValue(model, entryId, settings().getTaxPercentKey(), (Number) null);
+                    final Number sourceRate = getNumberValue(model, entryId, settings().getTaxPercentKey(), null);
                     if (sourceRate != null && quantity != null) {
                         // For example, a per-unit value of 0.3, a source rate of 50 and a quantity
                         // of 10 give 1.5.

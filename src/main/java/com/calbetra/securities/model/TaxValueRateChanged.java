@@ -23,7 +23,7 @@ public abstract class TaxValueRateChanged extends AbstractChangeHandler {
                 // written.
                 final Number quantity = getNumberValue(model, entryId, settings().getUnitsKey(), ONE);
                 final Number taxValuePerUnit = getNumberValue(model, entryId,
-                        settings().getTaxValuePerUnitKey(), (Number) null);
+                        settings().getTaxValuePerUnitKey(), null);
                 if (value != null && quantity != null && taxValuePerUnit != null) {
                     // For example, a per-unit value of 0.3, a changed rate of 50 and 10 units give
                     // 1.5.

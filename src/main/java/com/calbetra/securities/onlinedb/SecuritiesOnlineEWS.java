@@ -134,7 +134,7 @@ public class SecuritiesOnlineEWS implements ISecuritiesDB, LoggerProvider {
         // Always one page more than the whole pages. For example, 120 entries with pageSize 50
         // give pages of 50, 50 and 20. Each page is a subList view, so the source list must not
         // change while the pages are in use.
-        int numPages = (int) (list.size() / pageSize + 1);
+        int numPages = list.size() / pageSize + 1;
         List<List<T>> pages = new ArrayList<List<T>>(numPages);
         for (int i = 0; i < numPages; i++) {
             if (i < numPages - 1) {
@@ -410,12 +410,12 @@ public class SecuritiesOnlineEWS implements ISecuritiesDB, LoggerProvider {
             // Notes hold the security's own legends first, then the legends of each non-deleted
             // payment in payment order. Deleted legends are skipped inside addLegend.
             List<LegendEntry> legends = new ArrayList<LegendEntry>();
-            for (Legend legend : (List<Legend>) ((Bond) security).getLegends()) {
+            for (Legend legend : ((Bond) security).getLegends()) {
                 addLegend(legend, legends);
             }
-            for (PaymentBond payment : (List<PaymentBond>) ((Bond) security).getPayments()) {
+            for (PaymentBond payment : ((Bond) security).getPayments()) {
                 if (!payment.isDeleted()) {
-                    for (Legend legend : (List<Legend>) payment.getLegends()) {
+                    for (Legend legend : payment.getLegends()) {
                         addLegend(legend, legends);
                     }
                 }
@@ -446,12 +446,12 @@ public class SecuritiesOnlineEWS implements ISecuritiesDB, LoggerProvider {
             instrument.setDetails(toPayments(((Derivative) security).getPayments(), ((Derivative) security).getValorNumber()));
 
             List<LegendEntry> legends = new ArrayList<LegendEntry>();
-            for (Legend legend : (List<Legend>) ((Derivative) security).getLegends()) {
+            for (Legend legend : ((Derivative) security).getLegends()) {
                 addLegend(legend, legends);
             }
-            for (PaymentDerivative payment : (List<PaymentDerivative>) ((Derivative) security).getPayments()) {
+            for (PaymentDerivative payment : ((Derivative) security).getPayments()) {
                 if (!payment.isDeleted()) {
-                    for (Legend legend : (List<Legend>) payment.getLegends()) {
+                    for (Legend legend : payment.getLegends()) {
                         addLegend(legend, legends);
                     }
                 }
@@ -474,12 +474,12 @@ public class SecuritiesOnlineEWS implements ISecuritiesDB, LoggerProvider {
             instrument.setDetails(toPayments(((Fund) security).getPayments(), ((Fund) security).getValorNumber()));
 
             List<LegendEntry> legends = new ArrayList<LegendEntry>();
-            for (Legend legend : (List<Legend>) ((Fund) security).getLegends()) {
+            for (Legend legend : ((Fund) security).getLegends()) {
                 addLegend(legend, legends);
             }
-            for (PaymentFund payment : (List<PaymentFund>) ((Fund) security).getPayments()) {
+            for (PaymentFund payment : ((Fund) security).getPayments()) {
                 if (!payment.isDeleted()) {
-                    for (Legend legend : (List<Legend>) payment.getLegends()) {
+                    for (Legend legend : payment.getLegends()) {
                         addLegend(legend, legends);
                     }
                 }
@@ -503,12 +503,12 @@ public class SecuritiesOnlineEWS implements ISecuritiesDB, LoggerProvider {
             instrument.setDetails(toPayments(share.getPayments(), share.getValorNumber()));
 
             List<LegendEntry> legends = new ArrayList<LegendEntry>();
-            for (Legend legend : (List<Legend>) share.getLegends()) {
+            for (Legend legend : share.getLegends()) {
                 addLegend(legend, legends);
             }
-            for (PaymentShare payment : (List<PaymentShare>) share.getPayments()) {
+            for (PaymentShare payment : share.getPayments()) {
                 if (!payment.isDeleted()) {
-                    for (Legend legend : (List<Legend>) payment.getLegends()) {
+                    for (Legend legend : payment.getLegends()) {
                         addLegend(legend, legends);
                     }
                 }

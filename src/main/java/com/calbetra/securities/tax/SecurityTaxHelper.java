@@ -51,7 +51,7 @@ public class SecurityTaxHelper {
 
       // Nested tables are emptied before the parent row is deleted, so no child rows stay behind
       // under a removed row. If one cannot be emptied, the parent row stays.
-      for (Node child : (List<Node>) (List) tableNode.getChildren()) {
+      for (Node child : tableNode.getChildren()) {
         if (child instanceof TableNode) {
           // delete all rows of those tables
           if (!deleteAllRows((TableNode) child, rowKey, leafContext, editContext)) {
@@ -251,7 +251,7 @@ public class SecurityTaxHelper {
   public static Object getParentContextValue(Node table, EntryId context, String nodeId) {
     try {
       ValueNode node = (ValueNode)table.getModel().getNode(nodeId);
-      Node parentNode = (Node)table.getParent();
+      Node parentNode = table.getParent();
       Context parentContext = context.getContext().forNode(parentNode.getId());
       return node.getValue(context.getKey(), parentContext);
     } catch (Exception ex) {

@@ -16,7 +16,6 @@ import com.calbetra.securities.model.DescriptionGenerator;
 import com.calbetra.securities.model.SecurityTable;
 import com.calbetra.securities.model.SecurityWorkingArea;
 
-import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONException;
@@ -312,9 +311,8 @@ public abstract class WorkingAreaToTableAction extends AbstractSecurityAction {
                 Node targets = container.getNode(getTable().getEntries());
                 if (targets != null) {
                     try {
-                        // Assumes the entries node is an GroupNode. The list cast is
-                        // unchecked.
-                        for (Context entryContext : (List<Context>) ((GroupNode) targets)
+                        // Assumes the entries node is a GroupNode.
+                        for (Context entryContext : ((GroupNode) targets)
                                 .getEntryContexts(model, context)) {
                             Object transactionRef = getValue(container, model, 
                                     entryContext, getTable().getTransactionRef());
@@ -365,7 +363,7 @@ public abstract class WorkingAreaToTableAction extends AbstractSecurityAction {
                 Node targets = container.getNode(getTable().getEntries());
                 if (targets != null) {
                     try {
-                        for (Context entryContext : (List<Context>) ((GroupNode) targets)
+                        for (Context entryContext : ((GroupNode) targets)
                                 .getEntryContexts(model, context)) {
                             Object transactionRef = getValue(container, model, 
                                     entryContext, getTable().getTransactionRef());

@@ -23,7 +23,6 @@ import com.calbetra.securities.pasta.MessageCodes.MessageCodeKind;
 
 import java.text.NumberFormat;
 import java.util.Calendar;
-import java.util.List;
 import java.util.Locale;
 import java.util.MissingResourceException;
 
@@ -275,9 +274,9 @@ public abstract class AbstractSecuritiesListAdapter
 			
 			try
 			{
-				// The raw List cast is unchecked. A GroupException here keeps the rows already
-				// written, still closes the table and still reports content.
-				for ( Context row : (List<Context>) (List) nodeGroup.getEntryContexts( getContext(), context ) )
+				// A GroupException here keeps the rows already written, still closes the table
+				// and still reports content.
+				for ( Context row : nodeGroup.getEntryContexts( getContext(), context ) )
 				{
 					String date = getPrintableValue( row, getColumns().getAdditionDivestitureDateField() );
 					Object quantity = getValue( row, getColumns().getAdditionDivestitureFaceValueField() );
