@@ -498,8 +498,7 @@ public class SecuritiesDB extends DatabaseBase implements ISecuritiesDB {
             ResultSet dbInstruments = statement.executeQuery();
             ResultSetMetaData metaData = dbInstruments.getMetaData();
             while (dbInstruments.next()) {
-                Instrument instr = buildInstrumentWithMetaData(connection, dbInstruments, metaData, instrType);
-                instruments.add(instr);
+                instruments.add(buildInstrumentWithMetaData(connection, dbInstruments, metaData, instrType));
             }
         }
         catch (SQLException se) {
@@ -547,8 +546,7 @@ public class SecuritiesDB extends DatabaseBase implements ISecuritiesDB {
             ResultSet dbInstruments = statement.executeQuery();
             ResultSetMetaData metaData = dbInstruments.getMetaData();
             while (dbInstruments.next()) {
-                Instrument instr = buildInstrumentWithMetaData(connection, dbInstruments, metaData, instrType);
-                instruments.add(instr);
+                instruments.add(buildInstrumentWithMetaData(connection, dbInstruments, metaData, instrType));
             }
         }
         catch (SQLException se) {

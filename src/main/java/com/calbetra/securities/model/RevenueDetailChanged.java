@@ -24,8 +24,7 @@ public class RevenueDetailChanged extends AbstractChangeHandler {
             final Model model = node.getModel();
             final EntryId entryId = update.getEntryId();
             if (needsRevenueUpdate(model, entryId.getKey())) {
-                final String zero = settings().getDefaultValue();
-                model.updateValue(entryId.getKey(), BasicContext.GLOBAL, zero, Boolean.TRUE, actionSource,
+                model.updateValue(entryId.getKey(), BasicContext.GLOBAL, settings().getDefaultValue(), Boolean.TRUE, actionSource,
                         ValueNode.UpdateSource.INTERNAL);
             }
         } catch (Exception e) {

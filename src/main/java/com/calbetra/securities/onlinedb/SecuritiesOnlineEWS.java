@@ -73,7 +73,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -269,8 +268,7 @@ public class SecuritiesOnlineEWS implements ISecuritiesDB, LoggerProvider {
         while (valorNumbers.hasNext()) {
             long valorNumber = -1l;
             try {
-                String valorNumberStr = valorNumbers.next();
-                valorNumber = Long.parseLong(valorNumberStr);
+                valorNumber = Long.parseLong(valorNumbers.next());
                 nrs.add(valorNumber);
             } catch (NumberFormatException e) {
                 getLogger().error("Invalid valor number {}", valorNumber, e);
@@ -686,8 +684,6 @@ public class SecuritiesOnlineEWS implements ISecuritiesDB, LoggerProvider {
     public SearchResult searchByCriteria(SecuritySearch search) throws DBException, ICTaxConnectionException {
         getLogger().debug("Start queryInstruments(SecuritiesSearchFilter filter)...");
 
-        long timeOut = System.currentTimeMillis();
-
         long start = System.currentTimeMillis();
 
         Ews port = createPort();
@@ -813,8 +809,7 @@ public class SecuritiesOnlineEWS implements ISecuritiesDB, LoggerProvider {
         if (redemptionYear != null) {
             // The redemption year must be whole digits, because Integer.parseInt throws on any
             // other text.
-            XMLGregorianCalendar date = Converter.toXMLYear(Integer.parseInt(redemptionYear));
-            request.getRedemptionDates().add(date);
+            request.getRedemptionDates().add(Converter.toXMLYear(Integer.parseInt(redemptionYear)));
         }
 
     }
@@ -927,8 +922,7 @@ public class SecuritiesOnlineEWS implements ISecuritiesDB, LoggerProvider {
 
     @Override
     public ExchangeRateValue getQuote(String currency, Date day, int rewind) {
-        RateDate date = RateDate.of(day);
-        return findExchangeRate(currency, date, rewind);
+        return findExchangeRate(currency, RateDate.of(day), rewind);
     }
 
     /**
@@ -1330,10 +1324,8 @@ public class SecuritiesOnlineEWS implements ISecuritiesDB, LoggerProvider {
                         calcResult.setDispositionValueTotalCHF(dispoValueCHF);
 
                         // set Payment value
-                        BigDecimal paymentWithHolding = differential.getPaymentValueTotalCHFWithHoldingTax();
-                        BigDecimal paymentWithoutHolding = differential.getPaymentValueTotalCHFWithoutHoldingTax();
-                        calcResult.setPaymentValueTotalCHFWithHoldingTax(paymentWithHolding);
-                        calcResult.setPaymentValueTotalCHFWithoutHoldingTax(paymentWithoutHolding);
+                        calcResult.setPaymentValueTotalCHFWithHoldingTax(differential.getPaymentValueTotalCHFWithHoldingTax());
+                        calcResult.setPaymentValueTotalCHFWithoutHoldingTax(differential.getPaymentValueTotalCHFWithoutHoldingTax());
                     } else {
                         // When modifiedDifferential is missing, the result is downgraded to not
                         // available and not calculated, even though the service reported both.
@@ -1427,8 +1419,7 @@ public class SecuritiesOnlineEWS implements ISecuritiesDB, LoggerProvider {
             if (value == null) {
                 return null;
             }
-            GregorianCalendar date = value.toGregorianCalendar();
-            return date.getTime();
+            return value.toGregorianCalendar().getTime();
         }
 
         private static XMLGregorianCalendar toXMLGregorianCalendar(Calendar value) throws DatatypeConfigurationException {

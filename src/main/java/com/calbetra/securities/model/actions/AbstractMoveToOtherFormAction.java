@@ -116,8 +116,7 @@ public abstract class AbstractMoveToOtherFormAction extends WorkingAreaToTableAc
 			if (Boolean.TRUE.equals(wizard)) {
 				// The wizard takes over the new row, so the two copy actions in the else branch
 				// are skipped.
-				RunWizardAction action = new RunWizardAction(getFormWizardName(), newCompanyRowContext);
-				viewActions.add(action);
+				viewActions.add(new RunWizardAction(getFormWizardName(), newCompanyRowContext));
 			} else {
 				try {
 					// Order matters: the table row is copied into the working area first, then
@@ -171,8 +170,7 @@ public abstract class AbstractMoveToOtherFormAction extends WorkingAreaToTableAc
 				setValueConstrained(model, scope, context, sourceForm.getDefaultId(), value, updates);
 				setValueConstrained(model, scope, context, sourceForm.getValueId(), value, updates);
 				// Open the proceed form
-				RunWizardAction action = new RunWizardAction(getProceedWizardName(), context);
-				viewActions.add(action);
+				viewActions.add(new RunWizardAction(getProceedWizardName(), context));
 
 			}
 

@@ -308,9 +308,8 @@ public abstract class TableToWorkingAreaAction extends AbstractSecurityAction {
             if (workingValidity == null) {
                 // The value stored as the validity date is the forward coupon reference rate, not
                 // a date cell.
-                Object validDate = getValue(container, model, context, workingArea.getForwardCouponRefRate());
                 setValueConstrained(container, model, currentContext, table.getValidityDate(),
-                        validDate, e);
+                        getValue(container, model, context, workingArea.getForwardCouponRefRate()), e);
                 return;
             }
         }
