@@ -9,5 +9,5 @@ import com.calbetra.model.Model;
  */
 public interface IWizardContextProvider
 {
-	Context getContext(Model model, DataModel bindingKey, Context defaultContext, Wizard wizard);
+	Context getContext(Model model, DataModel base, Context defaultContext, Wizard wizard);
 }

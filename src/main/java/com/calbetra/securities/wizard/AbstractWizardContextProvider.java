@@ -25,20 +25,20 @@ public class AbstractWizardContextProvider implements IWizardContextProvider, Lo
     }
 
     @Override
-    public Context getContext(final Model model, final DataModel bindingKey, final Context defaultContext, final Wizard wizard)
+    public Context getContext(final Model model, final DataModel base, final Context defaultContext, final Wizard wizard)
     {
         try
         {
             // The lookup uses the global scope and the security model's id, not the wizard.
-            Object loggedInWho = model.getValue(bindingKey, BasicContext.GLOBAL, getSecurityModel().getId());
-            if (loggedInWho == null)
+            Object storedContext = model.getValue(base, BasicContext.GLOBAL, getSecurityModel().getId());
+            if (storedContext == null)
             {
                 return defaultContext;
             }
             else
             {
                 // A non-null value of any type becomes the context through its string form.
-                return new BasicContext(loggedInWho.toString());
+                return new BasicContext(storedContext.toString());
             }
         }
         catch (Exception e)

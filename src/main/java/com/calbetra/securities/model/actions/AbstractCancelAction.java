@@ -19,17 +19,17 @@ import java.util.Locale;
  */
 public abstract class AbstractCancelAction extends AbstractSecurityAction {
 
-	private SecurityTable model;
+	private SecurityTable table;
 
-	public AbstractCancelAction(SecurityTable model) {
-		this.model = model;
+	public AbstractCancelAction(SecurityTable table) {
+		this.table = table;
 	}
 
 	public ActionResult execute(Model originalModel, DataModel scope, Context currentContext, Updates updates, Locale locale)
 		throws GroupException, ContextException, ConstraintsException, ActionExecutionException {
 		// Reads and writes go through the field currentContext, not the argument. Failures are
 		// logged inside setValueInternal and never thrown, so this always reports success.
-		setValueConstrained(originalModel, scope, this.currentContext, model.getCancelId(), Boolean.FALSE, updates);
+		setValueConstrained(originalModel, scope, this.currentContext, table.getCancelId(), Boolean.FALSE, updates);
 
 		return new ActionResult(true);
 	}

@@ -25,18 +25,18 @@ public class AbstractCreateNewRowAction extends AbstractSecurityAction {
 	 * Supplies both the working area's node id, which is the table a row is appended to, and the
 	 * table whose value id is saved and restored.
 	 */
-	private TableToWorkingAreaAction workingArea;
+	private TableToWorkingAreaAction tableToWorkingArea;
 
-	public AbstractCreateNewRowAction(TableToWorkingAreaAction workingArea) {
-		this.workingArea = workingArea;
+	public AbstractCreateNewRowAction(TableToWorkingAreaAction tableToWorkingArea) {
+		this.tableToWorkingArea = tableToWorkingArea;
 	}
 
 	protected SecurityWorkingArea getForm() {
-		return workingArea.getWorkingArea();
+		return tableToWorkingArea.getWorkingArea();
 	}
 
 	protected SecurityTable getModel() {
-		return workingArea.getTable();
+		return tableToWorkingArea.getTable();
 	}
 
 	public ActionResult execute(Model originalModel, DataModel scope, Context currentContext, Updates updates, Locale locale) 
@@ -44,15 +44,15 @@ public class AbstractCreateNewRowAction extends AbstractSecurityAction {
 		try {
 			// Captured before the row is appended because the working area copy below can
 			// overwrite it.
-			Object securityId = getValue(originalModel, scope, this.currentContext, getModel().getValueId());
+			Object currentValue = getValue(originalModel, scope, this.currentContext, getModel().getValueId());
 
 			com.calbetra.model.TableNode table = (com.calbetra.model.TableNode) originalModel.getNode(getForm().getNodeId());
 			Context newRowContext = table.appendRow(scope, this.currentContext, updates);
 
-			workingArea.execute(originalModel, scope, newRowContext, updates, locale);
+			tableToWorkingArea.execute(originalModel, scope, newRowContext, updates, locale);
 
 			// the action may have changed the value; restore it
-			setValueConstrained(originalModel, scope, this.currentContext, getModel().getValueId(), securityId, updates);
+			setValueConstrained(originalModel, scope, this.currentContext, getModel().getValueId(), currentValue, updates);
 
 			return new ActionResult(true);
 		} catch (Exception e) {

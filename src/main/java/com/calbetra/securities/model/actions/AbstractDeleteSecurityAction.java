@@ -24,10 +24,10 @@ import java.util.Locale;
  */
 public abstract class AbstractDeleteSecurityAction extends AbstractModelAction {
 
-	private SecurityTable model;
+	private SecurityTable table;
 	
-	public AbstractDeleteSecurityAction(SecurityTable model) {
-		this.model = model;
+	public AbstractDeleteSecurityAction(SecurityTable table) {
+		this.table = table;
 	}
 
 	/**
@@ -40,7 +40,7 @@ public abstract class AbstractDeleteSecurityAction extends AbstractModelAction {
 					 Updates updates,
 					 Locale locale) throws GroupException, ContextException, ConstraintsException, ActionExecutionException {
 
-		boolean success = SecurityTaxHelper.deleteTableRowInContext(model, originalModel, scope, currentContext, updates);
+		boolean success = SecurityTaxHelper.deleteTableRowInContext(table, originalModel, scope, currentContext, updates);
 		if (success) {
 			return new ActionResult(new CloseAction(true, CloseAction.CloseMode.FORCE_CLOSE));
 		} else {

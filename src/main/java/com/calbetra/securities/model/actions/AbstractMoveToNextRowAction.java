@@ -24,24 +24,24 @@ import java.util.Locale;
  */
 public class AbstractMoveToNextRowAction extends AbstractSecurityAction {
 
-	private TableToWorkingAreaAction workingArea;
+	private TableToWorkingAreaAction tableToWorkingArea;
 
-	public AbstractMoveToNextRowAction(TableToWorkingAreaAction workingArea) {
-		this.workingArea = workingArea;
+	public AbstractMoveToNextRowAction(TableToWorkingAreaAction tableToWorkingArea) {
+		this.tableToWorkingArea = tableToWorkingArea;
 	}
 
 	protected SecurityWorkingArea getForm() {
-		return workingArea.getWorkingArea();
+		return tableToWorkingArea.getWorkingArea();
 	}
 
 	protected SecurityTable getTable() {
-		return workingArea.getTable();
+		return tableToWorkingArea.getTable();
 	}
 
 	public ActionResult execute(final Model originalModel, final DataModel scope, final Context context, Updates updates, final Locale locale) 
 			throws GroupException, ContextException, ConstraintsException, ActionExecutionException {
 		try {
-			// We invoke the workingArea to do the work for us, so we'll need an appropriate row context to pass along.
+			// We invoke the tableToWorkingArea to do the work for us, so we'll need an appropriate row context to pass along.
 
 			Context currentContext = this.currentContext;
 
@@ -77,7 +77,7 @@ public class AbstractMoveToNextRowAction extends AbstractSecurityAction {
 				currentContext = table.appendRow(scope, currentContext, updates);
 			}
 
-			workingArea.execute(originalModel, scope, currentContext, updates, locale);
+			tableToWorkingArea.execute(originalModel, scope, currentContext, updates, locale);
 
 			if (!rowFound) {
 				// Writes to the field context, not the row context that the local variable now

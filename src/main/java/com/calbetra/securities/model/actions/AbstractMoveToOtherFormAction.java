@@ -82,7 +82,7 @@ public abstract class AbstractMoveToOtherFormAction extends WorkingAreaToTableAc
 		}
 
 		try {
-			com.calbetra.model.TableNode mutualFundContainer = (com.calbetra.model.TableNode) model.getNode(sourceForm.getNodeId());
+			com.calbetra.model.TableNode sourceTable = (com.calbetra.model.TableNode) model.getNode(sourceForm.getNodeId());
 
 			Context currentRowContext = SecurityTaxHelper.getCurrentRowContext(getTable(), model, scope, this.currentContext);
 			// Stays -1 if indexOf throws. The proceed branch then appends a new row instead of
@@ -90,20 +90,20 @@ public abstract class AbstractMoveToOtherFormAction extends WorkingAreaToTableAc
 			int currentPosition = -1;
 
 			try {
-				currentPosition = mutualFundContainer.indexOf(scope, this.currentContext, currentRowContext);
+				currentPosition = sourceTable.indexOf(scope, this.currentContext, currentRowContext);
 			} catch (ContainerException e) {
 				getLogger().error("#execute: error for context:{} and locale:{}", currentContext, locale, e);
 			}
 
-			com.calbetra.model.TableNode companyContainer = (com.calbetra.model.TableNode) model.getNode(getWorkingArea().getNodeId());
+			com.calbetra.model.TableNode targetTable = (com.calbetra.model.TableNode) model.getNode(getWorkingArea().getNodeId());
 
 			// Create a new row in the other form's table and copy the row values into it.
-			Context newCompanyRowContext = companyContainer.appendRow(scope, this.currentContext, updates);
-			copyAll(model, scope, newCompanyRowContext, updates, locale);
+			Context newRowContext = targetTable.appendRow(scope, this.currentContext, updates);
+			copyAll(model, scope, newRowContext, updates, locale);
 
 			// Remember the current value and wizard flag before the row is deleted.
 			Object value = getValue(model, scope, this.currentContext, getTable().getValueId()); 
-			Object wizard = getValue(model, scope, this.currentContext, getTable().getWizardId());
+			Object wizardFlag = getValue(model, scope, this.currentContext, getTable().getWizardId());
 
 			// Blow away our current row in the model.
 			SecurityTaxHelper.deleteTableRowInContext(getTable(), model, scope, this.currentContext, updates);
@@ -113,16 +113,16 @@ public abstract class AbstractMoveToOtherFormAction extends WorkingAreaToTableAc
 			List<IViewAction> viewActions = new ArrayList<IViewAction>(3);
 
 			// Tell the UI to run the form wizard on the new row
-			if (Boolean.TRUE.equals(wizard)) {
+			if (Boolean.TRUE.equals(wizardFlag)) {
 				// The wizard takes over the new row, so the two copy actions in the else branch
 				// are skipped.
-				viewActions.add(new RunWizardAction(getFormWizardName(), newCompanyRowContext));
+				viewActions.add(new RunWizardAction(getFormWizardName(), newRowContext));
 			} else {
 				try {
 					// Order matters: the table row is copied into the working area first, then
 					// written back through workingAreaToTable.
-					tableToWorkingArea.execute(model, scope, newCompanyRowContext, updates, locale);
-					workingAreaToTable.execute(model, scope, newCompanyRowContext, updates, locale);
+					tableToWorkingArea.execute(model, scope, newRowContext, updates, locale);
+					workingAreaToTable.execute(model, scope, newRowContext, updates, locale);
 
 					String successMessage = null;
 					MissingResourceException exc = null;
@@ -162,10 +162,10 @@ public abstract class AbstractMoveToOtherFormAction extends WorkingAreaToTableAc
 			if (PARAM_COMMAND_PROCEED_VALUE.equals(getParameter(PARAM_COMMAND))) {
 				Context context;
 				// Insert a new row at the original position in the source form, or append one.
-				if (currentPosition < 0 || currentPosition >= mutualFundContainer.size(scope, this.currentContext)) {
-					context  = mutualFundContainer.appendRow(scope, this.currentContext, updates);
+				if (currentPosition < 0 || currentPosition >= sourceTable.size(scope, this.currentContext)) {
+					context  = sourceTable.appendRow(scope, this.currentContext, updates);
 				} else {
-					context = mutualFundContainer.insertRow(scope, this.currentContext, currentPosition, updates);
+					context = sourceTable.insertRow(scope, this.currentContext, currentPosition, updates);
 				}
 				setValueConstrained(model, scope, context, sourceForm.getDefaultId(), value, updates);
 				setValueConstrained(model, scope, context, sourceForm.getValueId(), value, updates);

@@ -33,7 +33,7 @@ public class CheckOnlineSearchAction extends AbstractSecurityAction {
 
     @Override
     public ActionResult execute(Model container, DataModel model, Context context, Updates e,
-                Locale handleWithDefaults) 
+                Locale locale) 
                 throws GroupException, ContextException, ConstraintsException,
                        ActionExecutionException {
 
@@ -49,7 +49,7 @@ public class CheckOnlineSearchAction extends AbstractSecurityAction {
             return new ActionResult(true);
         } catch (NullPointerException ex) {
             getLogger().error("#execute: error for context:{} and locale:{}",
-                      context, handleWithDefaults, ex);
+                      context, locale, ex);
         } catch (ClassCastException ex) {
             getLogger().error("#execute: {} must be an {}",
                     searchSettings.getOnlineSearchNode(), RecalculableNode.class.getName(), ex);

@@ -22,7 +22,7 @@ public abstract class CopyKindChoiceAction extends AbstractSecurityAction {
 
     @Override
     public ActionResult execute(Model container, DataModel model, Context context, Updates e,
-                                       Locale handleWithDefault) {
+                                       Locale locale) {
         // Reads and writes go through currentContext; the context argument is not used.
         Object choiceValue = getValue(container, model, currentContext, kindSettings.getKindChoice());
         // The kind is written before the putable level, so both always reflect the same choice.

@@ -25,7 +25,7 @@ public abstract class CopySearchKindAction extends AbstractSecurityAction {
 
     @Override
     public ActionResult execute(Model container, DataModel model, Context context, Updates e,
-                                       Locale handleWithDefault) {
+                                       Locale locale) {
         // Unlike CopyKindChoiceAction, the putable level is left untouched here.
         Object choiceValue = getValue(container, model, currentContext, searchSettings.getKind());
         // Written in currentContext, whatever context the caller passed in.

@@ -42,7 +42,7 @@ public abstract class TableToWorkingAreaAction extends AbstractSecurityAction {
      */
     @Override
     public ActionResult execute(Model container, DataModel model, Context context, Updates e,
-            Locale handleWithDefaults) {
+            Locale locale) {
 
         // The client is always cleared and never copied from the working area.
         setValueConstrained(container, model, currentContext, table.getClient(), null, e);
@@ -62,7 +62,7 @@ public abstract class TableToWorkingAreaAction extends AbstractSecurityAction {
 
         // Stores context as JSON in the selected row; WorkingAreaToTableAction.getRowContext reads
         // it back to find the row to write to.
-        copyDescription(container, model, context, e, handleWithDefaults);
+        copyDescription(container, model, context, e, locale);
 
         // clear the kind settings before copying them
         setValueConstrained(container, model, currentContext, table.getKind(), null, e);
@@ -156,21 +156,21 @@ public abstract class TableToWorkingAreaAction extends AbstractSecurityAction {
         copyValue(container, model, context, workingArea.getPercent(), currentContext, table.getPercent(), e);
 
         // currency: take it from the working area, falling back to the default currency
-        Object currwint = getValue(container, model, context, workingArea.getCurrency());
+        Object workingAreaCurrency = getValue(container, model, context, workingArea.getCurrency());
         // Cleared first so the write below starts from an empty cell.
         setValueConstrained(container, model, currentContext, table.getCurrency(), null, e);
-        if (currwint != null) {
-            // SET_DEFAULT names the default currency as the value to use when currwint is not
+        if (workingAreaCurrency != null) {
+            // SET_DEFAULT names the default currency as the value to use when workingAreaCurrency is not
             // accepted.
             setValueWithDefault(container, model, currentContext, table.getCurrency(),
-                    currwint, ConstraintPolicy.SET_DEFAULT, e, table.getDefaultCurrency());
+                    workingAreaCurrency, ConstraintPolicy.SET_DEFAULT, e, table.getDefaultCurrency());
         } else {
             setValueConstrained(container, model, currentContext, table.getCurrency(),
                     table.getDefaultCurrency(), e);
         }
 
         // the holiday settings are only copied if the currency was taken over
-        if ((currwint == null) || !(currwint.equals(getValue(
+        if ((workingAreaCurrency == null) || !(workingAreaCurrency.equals(getValue(
                         container, model, currentContext, table.getCurrency())))) {
             setValueConstrained(container, model, currentContext, table.getHolidayCarry(), 1, e);
             setValueConstrained(container, model, currentContext, table.getHolidayCalendar(), 1, e);        
@@ -182,11 +182,11 @@ public abstract class TableToWorkingAreaAction extends AbstractSecurityAction {
                     currentContext, table.getHolidayCalendar(), e);
         }
 
-        Object currwintInstrCarry = getValue(container, model, context, workingArea.getDayCountInstrumentCarry());
+        Object workingAreaInstrumentCarry = getValue(container, model, context, workingArea.getDayCountInstrumentCarry());
         // Without a working-area value, the default currency is written into this cell instead.
-        if (currwintInstrCarry != null) {
+        if (workingAreaInstrumentCarry != null) {
             setValueConstrained(container, model, currentContext, table.getDayCountInstrumentCarry(),
-                    currwintInstrCarry, e);
+                    workingAreaInstrumentCarry, e);
         } else {
             setValueConstrained(container, model, currentContext, table.getDayCountInstrumentCarry(),
                     table.getDefaultCurrency(), e);            
@@ -234,7 +234,7 @@ public abstract class TableToWorkingAreaAction extends AbstractSecurityAction {
 
         // Keyed on the working-area currency read above, not on the currency the table ended up
         // with.
-        if (currwint == null) {
+        if (workingAreaCurrency == null) {
             setValueConstrained(container, model, currentContext, table.getProductType(), 1, e);
         }
 
@@ -258,7 +258,7 @@ public abstract class TableToWorkingAreaAction extends AbstractSecurityAction {
         copyLists(container, model, context, e);   
 
         // Allow for extra copy in children classes
-        copyExtras(container, model, context, e, handleWithDefaults);
+        copyExtras(container, model, context, e, locale);
 
         return new ActionResult(true);
     }

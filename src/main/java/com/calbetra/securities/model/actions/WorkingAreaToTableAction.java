@@ -36,7 +36,7 @@ public abstract class WorkingAreaToTableAction extends AbstractSecurityAction {
 
     @Override
     public ActionResult execute(Model container, DataModel model, Context context, 
-            Updates e, Locale handleWithDefaults) throws ActionExecutionException {
+            Updates e, Locale locale) throws ActionExecutionException {
         // Prefers the row stored by TableToWorkingAreaAction, so the data goes back to the row it
         // came from. If there is none, or its JSON does not parse, the given context is used.
         Context newContext = getRowContext(container, model);
@@ -44,7 +44,7 @@ public abstract class WorkingAreaToTableAction extends AbstractSecurityAction {
             newContext = context;
         }
 
-        return copyAll(container, model, newContext, e, handleWithDefaults);
+        return copyAll(container, model, newContext, e, locale);
     }
 
     /**
@@ -52,7 +52,7 @@ public abstract class WorkingAreaToTableAction extends AbstractSecurityAction {
      * use-quantity and description are written in context.
      */
     protected ActionResult copyAll(Model container, DataModel model, Context context, 
-            Updates e, Locale handleWithDefaults) {
+            Updates e, Locale locale) {
         // Dynamic is set to false first, the opposite of the true written by
         // TableToWorkingAreaAction.
         setValueConstrained(container, model, currentContext, table.getDynamic(),
@@ -69,7 +69,7 @@ public abstract class WorkingAreaToTableAction extends AbstractSecurityAction {
 
         // Runs before the other copies; it may write FALSE into the working-area CUSIP and SEDOL
         // instead of copying them.
-        copyLimits(container, model, context, e, handleWithDefaults);
+        copyLimits(container, model, context, e, locale);
 
         copyValue(container, model, currentContext, table.getCommissionCode(), 
                 context, workingArea.getCommissionCode(), e);
@@ -84,7 +84,7 @@ public abstract class WorkingAreaToTableAction extends AbstractSecurityAction {
 
         // Writes the generated description into the working area before kind and call fields are
         // copied to the table.
-        copyOnCopied(container, model, context, e, handleWithDefaults);
+        copyOnCopied(container, model, context, e, locale);
         copyValue(container, model, currentContext, table.getMarginSpec(), context,
                 workingArea.getMarginSpec(), e);
         copyValue(container, model, currentContext, table.getKind(), context,
@@ -109,17 +109,17 @@ public abstract class WorkingAreaToTableAction extends AbstractSecurityAction {
                 workingArea.getCallType(), e);
 
         // May modify some cells, mostly depending on fields already copied
-        copyExtras(container, model, context, e, handleWithDefaults);
+        copyExtras(container, model, context, e, locale);
         
         // Receives currentContext, so transaction type, ratios and entries are read from the table
         // row. The plain copy on the next line runs after the derived date has been written.
         copyAdditionDate(container, model, currentContext, e, 
-                handleWithDefaults);
+                locale);
         copyValue(container, model, currentContext, table.getAdditionDate(), context,
                 workingArea.getAdditionDate(), e);
         // Same order as for the addition date: the derived divestiture date first, then the
         // working-area copy.
-        copyDivestitureDate(container, model, currentContext, e, handleWithDefaults);
+        copyDivestitureDate(container, model, currentContext, e, locale);
         copyValue(container, model, currentContext, table.getDivestitureDate(), context,
                 workingArea.getDivestitureDate(), e);
         copyValue(container, model, currentContext, table.getPutableLevel(), context,
@@ -225,7 +225,7 @@ public abstract class WorkingAreaToTableAction extends AbstractSecurityAction {
                 workingArea.getPricingInvestmentRatio(), e);
 
         // Runs last, after all fields and both tables have been copied.
-        copyRemainder(container, model, context, e, handleWithDefaults);
+        copyRemainder(container, model, context, e, locale);
 
         return new ActionResult(true);
     }
@@ -258,16 +258,16 @@ public abstract class WorkingAreaToTableAction extends AbstractSecurityAction {
      * redefined by the subclass.
      */
     protected void copyOnCopied(Model container, DataModel model, Context context, 
-            Updates e, Locale handleWithDefaults) { 
+            Updates e, Locale locale) { 
         // Any exception is logged and swallowed, so a failed description does not stop the rest of
         // the copy.
         try {
             // The description is generated from currentContext, but stored in the working area in
             // context.
-            Object ctxt = getDescriptionGenerator().generate(container, model,
-                    currentContext, e, handleWithDefaults, false);
+            Object description = getDescriptionGenerator().generate(container, model,
+                    currentContext, e, locale, false);
             setValueConstrained(container, model, context, getWorkingArea().getDescription(),
-                    ctxt, e);
+                    description, e);
         } catch (Exception e1) {
             getLogger().error("description generation failed for context {}", context, e1);
         }
@@ -276,10 +276,10 @@ public abstract class WorkingAreaToTableAction extends AbstractSecurityAction {
     protected abstract DescriptionGenerator getDescriptionGenerator();
     
     protected abstract void copyExtras(Model container, DataModel model, 
-            Context context, Updates e, Locale handleWithDefaults);
+            Context context, Updates e, Locale locale);
 
     protected abstract void copyRemainder(Model container, DataModel model, 
-            Context context, Updates e, Locale handleWithDefaults);
+            Context context, Updates e, Locale locale);
 
     protected void copyIndexes(Model container, DataModel model, 
             Context context, Updates e) {
@@ -293,21 +293,21 @@ public abstract class WorkingAreaToTableAction extends AbstractSecurityAction {
      * Nothing is taken if no entry or more than one entry qualifies.
      */
     protected void copyAdditionDate(Model container, DataModel model, Context context, 
-            Updates e, Locale handleWithDefaults) {
+            Updates e, Locale locale) {
         
         // Context here is whatever the caller passes; copyAll passes currentContext.
-        Object trantype = getValue(container, model, context, getTable().getTransactionType());
+        Object transactionType = getValue(container, model, context, getTable().getTransactionType());
         Object sourceDate = null;
         boolean found = false;
-        if (getTable().isSubscriptionType(trantype)) {     
+        if (getTable().isSubscriptionType(transactionType)) {     
             // Both values are cast to Double. Any other stored type throws ClassCastException,
             // which is not caught.
-            Double ratio = (Double) getValue(container, model, context, getTable().getAllocationRatio());
-            Double payment = (Double) getValue(container, model, context, getTable().getExchangeRatio());
+            Double allocationRatio = (Double) getValue(container, model, context, getTable().getAllocationRatio());
+            Double exchangeRatio = (Double) getValue(container, model, context, getTable().getExchangeRatio());
             
             // Example: allocation ratio 0.5 and exchange ratio 0 give 0, so the entries are
             // searched. With 0.5 and 2 the product is 1, and sourceDate stays null.
-            if (NullSafeMath.multiply(payment, ratio).doubleValue() == 0.0) { 
+            if (NullSafeMath.multiply(exchangeRatio, allocationRatio).doubleValue() == 0.0) { 
                 Node targets = container.getNode(getTable().getEntries());
                 if (targets != null) {
                     try {
@@ -349,17 +349,17 @@ public abstract class WorkingAreaToTableAction extends AbstractSecurityAction {
      * Nothing is taken if no entry or more than one entry qualifies.
      */
     protected void copyDivestitureDate(Model container, DataModel model, Context context, 
-            Updates e, Locale handleWithDefaults) {
+            Updates e, Locale locale) {
         
-        Object trantype = getValue(container, model, context, getTable().getTransactionType());
+        Object transactionType = getValue(container, model, context, getTable().getTransactionType());
         Object sourceDate = null;
         boolean found = false;
-        if (getTable().isSubscriptionType(trantype)) {     
+        if (getTable().isSubscriptionType(transactionType)) {     
             // Unlike the addition date, only the exchange ratio is checked here, and null counts
             // as zero.
-            Double ratio = (Double) getValue(container, model, context, getTable().getExchangeRatio());
+            Double exchangeRatio = (Double) getValue(container, model, context, getTable().getExchangeRatio());
             
-            if (ratio == null || ratio.doubleValue() == 0.0) { 
+            if (exchangeRatio == null || exchangeRatio.doubleValue() == 0.0) { 
                 Node targets = container.getNode(getTable().getEntries());
                 if (targets != null) {
                     try {
@@ -394,7 +394,7 @@ public abstract class WorkingAreaToTableAction extends AbstractSecurityAction {
     }
     
     protected void copyLimits(Model container, DataModel model, 
-            Context context, Updates e, Locale handleWithDefaults) {
+            Context context, Updates e, Locale locale) {
         // Both flags are read from the table row, not from the working area.
         Object copyTransactionPrice = getValue(container, model,
                 currentContext, getTable().getCopyTransactionPrice());
