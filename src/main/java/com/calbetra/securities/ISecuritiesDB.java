@@ -21,9 +21,9 @@ public interface ISecuritiesDB
 	SearchResult searchByCriteria(SecuritySearch criteria) 
 	throws DBException, ICTaxConnectionException;
 	
-	Instrument		getSecurity	(String isin) 
+	Instrument		getSecurity	(String valorNumber) 
 	throws DBException, ICTaxConnectionException;
-	Map<String,Instrument> getSecurities(Set<String> isins) 
+	Map<String,Instrument> getSecurities(Set<String> valorNumbers) 
 	throws DBException, ICTaxConnectionException;
 	
 	List<LegendEntry>	getLegends	(String valorNumber); 
@@ -36,16 +36,16 @@ public interface ISecuritiesDB
 	boolean isCached	();
 	int		getCount	();
 	
-	ExchangeRateValue	getFundInfo		(String isin) 
+	ExchangeRateValue	getFundInfo		(String currency) 
 	throws DBException, ICTaxConnectionException;
-	ExchangeRateValue	getSecurityInfo	(String isin) 
+	ExchangeRateValue	getSecurityInfo	(String currency) 
 	throws DBException, ICTaxConnectionException;
-	ExchangeRateValue	getQuote		(String isin, Date date, int validDaysBefore) 
+	ExchangeRateValue	getQuote		(String currency, Date date, int validDaysBefore) 
 	throws DBException, ICTaxConnectionException;
 	
 	//=================================================================================================================
 	
-	CalcResult lookupByFields(Object countryCode, Object value, boolean onlyWithDetails, 
-			Object securityName, Object currency, Object limit1, Object limit2, Object limit3, Locale locale) 
+	CalcResult lookupByFields(Object valorNumber, Object currency, boolean unitsAsPieces, 
+			Object quantity, Object acquisitionDate, Object purchaseRate, Object dispositionDate, Object dispositionRate, Locale locale) 
 	throws DBException, ICTaxConnectionException;
 }

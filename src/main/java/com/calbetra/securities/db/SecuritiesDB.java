@@ -110,22 +110,22 @@ public class SecuritiesDB extends DatabaseBase implements ISecuritiesDB {
         Connection connection = null;
         try {
             connection = getConnection();
-            ResultSet dbInstr;
+            ResultSet dbRates;
             if (connection != null) {
                 statement = connection.createStatement();
-                dbInstr = statement.executeQuery(SecuritiesQueries.currencyNotesYearEndQuery(year));
-                while (dbInstr.next()) {
-                    String currency = dbInstr.getString("CURRENCY");
+                dbRates = statement.executeQuery(SecuritiesQueries.currencyNotesYearEndQuery(year));
+                while (dbRates.next()) {
+                    String currency = dbRates.getString("CURRENCY");
                     ExchangeRateValue yearEndRate = new ExchangeRateEntry();
-                    yearEndRate.setAttribute("YEAR", dbInstr.getInt("YEAR"));
+                    yearEndRate.setAttribute("YEAR", dbRates.getInt("YEAR"));
                     yearEndRate.setAttribute("CURRENCY", currency);
                     // A NULL denomination falls back to DEFAULT_DENOMINATION (1) rather than the 0
                     // that getInt would give for NULL.
-                    if (dbInstr.getObject("DENOMINATION") != null)
-                        yearEndRate.setAttribute("DENOMINATION", dbInstr.getInt("DENOMINATION"));
+                    if (dbRates.getObject("DENOMINATION") != null)
+                        yearEndRate.setAttribute("DENOMINATION", dbRates.getInt("DENOMINATION"));
                     else
                         yearEndRate.setAttribute("DENOMINATION", DEFAULT_DENOMINATION);
-                    yearEndRate.setAttribute("VALUE", dbInstr.getDouble("VALUE"));
+                    yearEndRate.setAttribute("VALUE", dbRates.getDouble("VALUE"));
                     yearEndRates.put(currency, yearEndRate);
                 }
             }
@@ -141,28 +141,28 @@ public class SecuritiesDB extends DatabaseBase implements ISecuritiesDB {
     }
 
     private Map<String, ExchangeRateValue> loadMiddleRates() {
-        final Map<String, ExchangeRateValue> yearEndRates = new LinkedHashMap<>();
+        final Map<String, ExchangeRateValue> middleRates = new LinkedHashMap<>();
         Statement statement = null;
         Connection connection = null;
         try {
             connection = getConnection();
-            ResultSet dbInstr;
+            ResultSet dbRates;
             if (connection != null) {
                 statement = connection.createStatement();
-                dbInstr = statement.executeQuery(SecuritiesQueries.currencyNotesWithPriceQuery(year));
-                while (dbInstr.next()) {
-                    String currency = dbInstr.getString("CURRENCY_SHORTCUT");
-                    ExchangeRateValue yearEndRate = new ExchangeRateEntry();
+                dbRates = statement.executeQuery(SecuritiesQueries.currencyNotesWithPriceQuery(year));
+                while (dbRates.next()) {
+                    String currency = dbRates.getString("CURRENCY_SHORTCUT");
+                    ExchangeRateValue middleRate = new ExchangeRateEntry();
                     // YEAR is taken from this instance, not from a column, unlike the year-end
                     // rates.
-                    yearEndRate.setAttribute("YEAR", year);
-                    yearEndRate.setAttribute("CURRENCY", currency);
-                    if (dbInstr.getObject("DENOMINATION") != null)
-                        yearEndRate.setAttribute("DENOMINATION", dbInstr.getInt("DENOMINATION"));
+                    middleRate.setAttribute("YEAR", year);
+                    middleRate.setAttribute("CURRENCY", currency);
+                    if (dbRates.getObject("DENOMINATION") != null)
+                        middleRate.setAttribute("DENOMINATION", dbRates.getInt("DENOMINATION"));
                     else
-                        yearEndRate.setAttribute("DENOMINATION", DEFAULT_DENOMINATION);
-                    yearEndRate.setAttribute("VALUE", dbInstr.getDouble("YEAR_MIDDLE_PRICE"));
-                    yearEndRates.put(currency, yearEndRate);
+                        middleRate.setAttribute("DENOMINATION", DEFAULT_DENOMINATION);
+                    middleRate.setAttribute("VALUE", dbRates.getDouble("YEAR_MIDDLE_PRICE"));
+                    middleRates.put(currency, middleRate);
                 }
 
             }
@@ -174,7 +174,7 @@ public class SecuritiesDB extends DatabaseBase implements ISecuritiesDB {
             close(statement);
             close(connection);
         }
-        return yearEndRates;
+        return middleRates;
     }
 
     /**
@@ -646,7 +646,7 @@ public class SecuritiesDB extends DatabaseBase implements ISecuritiesDB {
 
     /**
      * Nullable numeric columns are set only when present, so a missing value can be told apart
-     * from 0. Unlike queryCoupons, this query has no row cap.
+     * from 0. Unlike queryLegends, this query has no row cap.
      */
     public List<PaymentEntry> queryPayments(Connection connection, String valor) {
         String sql = SecuritiesQueries.paymentByValorQuery(year);
@@ -695,26 +695,26 @@ public class SecuritiesDB extends DatabaseBase implements ISecuritiesDB {
         return payments;
     }
 
-    public List<LegendEntry> queryCoupons(Connection connection, String valor) {
+    public List<LegendEntry> queryLegends(Connection connection, String valor) {
         String sql = SecuritiesQueries.legendByValorQuery(year);
         PreparedStatement statement = null;
-        List<LegendEntry> coupons = new ArrayList<>();
+        List<LegendEntry> legends = new ArrayList<>();
         try {
             statement = connection.prepareStatement(sql);
             int cindx = 1;
             statement.setString(cindx++, valor);
             // Legend rows are capped by the same configured limit as instrument searches.
             statement.setMaxRows(getMaxRows().intValue());
-            ResultSet dbCoupons = statement.executeQuery();
-            while (dbCoupons.next()) {
-                DatedLegendEntry coupon = new DatedLegendEntry();
-                coupon.setAttribute("EFFECTIVE_DATE", dbCoupons.getDate("EFFECTIVE_DATE"));
-                coupon.setAttribute("EFFECTIVE_DATE_TO", dbCoupons.getDate("EFFECTIVE_DATE_TO"));
-                coupon.setAttribute("TEXT", dbCoupons.getString("TEXT"));
-                if (dbCoupons.getObject("PAYMENT_ID") != null) {
-                    coupon.setAttribute("PAYMENT_ID", dbCoupons.getDouble("PAYMENT_ID"));
+            ResultSet dbLegends = statement.executeQuery();
+            while (dbLegends.next()) {
+                DatedLegendEntry legend = new DatedLegendEntry();
+                legend.setAttribute("EFFECTIVE_DATE", dbLegends.getDate("EFFECTIVE_DATE"));
+                legend.setAttribute("EFFECTIVE_DATE_TO", dbLegends.getDate("EFFECTIVE_DATE_TO"));
+                legend.setAttribute("TEXT", dbLegends.getString("TEXT"));
+                if (dbLegends.getObject("PAYMENT_ID") != null) {
+                    legend.setAttribute("PAYMENT_ID", dbLegends.getDouble("PAYMENT_ID"));
                 }
-                coupons.add(coupon);
+                legends.add(legend);
             }
         }
         catch (SQLException se) {
@@ -723,7 +723,7 @@ public class SecuritiesDB extends DatabaseBase implements ISecuritiesDB {
         finally {
             close(statement);
         }
-        return coupons;
+        return legends;
     }
 
     @Override
@@ -731,7 +731,7 @@ public class SecuritiesDB extends DatabaseBase implements ISecuritiesDB {
         Connection connection = null;
         try {
             connection = getConnection();
-            return queryCoupons(connection, valor);
+            return queryLegends(connection, valor);
         }
         finally {
             close(connection);
@@ -901,14 +901,14 @@ public class SecuritiesDB extends DatabaseBase implements ISecuritiesDB {
         return getMiddleRates().get(currency);
     }
 
-    public List<ExchangeRateValue> queryRates(Connection connection, String currency, int maxRelated, Collection<ExchangeRateDate> dates) {
+    public List<ExchangeRateValue> queryRates(Connection connection, String currency, int maxRounds, Collection<ExchangeRateDate> dates) {
         PreparedStatement statement = null;
         List<ExchangeRateValue> rates = new ArrayList<>();
         List<ExchangeRateDate> remainedDates = new ArrayList<>(dates);
         // Each round queries all dates still unresolved in one statement. In the first round with
         // 3 dates, if 2 get a rate, the second round binds only the 1 that is left. When
-        // maxRelated is zero or less, or dates is empty, no query runs and the list is empty.
-        for (int related = 0; related < maxRelated && remainedDates.size() > 0; related++) {
+        // maxRounds is zero or less, or dates is empty, no query runs and the list is empty.
+        for (int round = 0; round < maxRounds && remainedDates.size() > 0; round++) {
             String sql = null;
             try {
                 // The SQL is rebuilt each round because the number of date placeholders shrinks as
@@ -945,7 +945,7 @@ public class SecuritiesDB extends DatabaseBase implements ISecuritiesDB {
                 }
                 // The loop breaks before advancing, so dates are never moved past the final round
                 // or once all are settled.
-                if (related + 1 == maxRelated || remainedDates.size() == 0) {
+                if (round + 1 == maxRounds || remainedDates.size() == 0) {
                     break;
                 }
                 // These are the caller's ExchangeRateDate objects, since the list copies only
@@ -1004,7 +1004,7 @@ public class SecuritiesDB extends DatabaseBase implements ISecuritiesDB {
      * security request. A failure reading either one is logged and the dated rates are still
      * added.
      */
-    public ExchangeRateTable queryExchangeRates(ExchangeRateRequest request, int maxRelated) {
+    public ExchangeRateTable queryExchangeRates(ExchangeRateRequest request, int maxRounds) {
         Connection connection = null;
         ExchangeRateTable table = null;
         try {
@@ -1025,7 +1025,7 @@ public class SecuritiesDB extends DatabaseBase implements ISecuritiesDB {
                 // Without dates the table holds at most the fund or security info.
                 Set<ExchangeRateDate> dates = request.getDates();
                 if (dates != null) {
-                    List<ExchangeRateValue> rates = queryRates(connection, request.getKey(), maxRelated, dates);
+                    List<ExchangeRateValue> rates = queryRates(connection, request.getKey(), maxRounds, dates);
                     for (ExchangeRateValue rate : rates) {
                         table.put(rate.getCurrency(), rate);
                     }
@@ -1059,7 +1059,7 @@ public class SecuritiesDB extends DatabaseBase implements ISecuritiesDB {
     }
 
     @Override
-    public ExchangeRateValue getQuote(String currency, java.util.Date date, int denom) {
+    public ExchangeRateValue getQuote(String currency, java.util.Date date, int validDaysBefore) {
         Connection connection = null;
         try {
             connection = getConnection();
@@ -1071,8 +1071,8 @@ public class SecuritiesDB extends DatabaseBase implements ISecuritiesDB {
     }
 
     @Override
-    public CalcResult lookupByFields(Object valorNumber, Object isin, boolean useOldIsin, Object symbol,
-            Object floatingRate, Object issuer, Object institutionId, Object countryCode, Locale locale)
+    public CalcResult lookupByFields(Object valorNumber, Object currency, boolean unitsAsPieces, Object quantity,
+            Object acquisitionDate, Object purchaseRate, Object dispositionDate, Object dispositionRate, Locale locale)
             throws DBException, ICTaxConnectionException {
         return null;
     }
