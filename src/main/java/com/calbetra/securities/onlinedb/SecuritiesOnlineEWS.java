@@ -280,7 +280,7 @@ public class SecuritiesOnlineEWS implements ISecuritiesDB, LoggerProvider {
         // With exactly one valor requested, the first non-deleted match is returned at once.
         // Categories are scanned as bonds, derivatives, funds, then shares, so that order decides
         // which one wins.
-        boolean onePageOnly = nrs.size() == 1;
+        boolean singleValor = nrs.size() == 1;
 
 
         SearchSecurityResponse response = null;
@@ -304,7 +304,7 @@ public class SecuritiesOnlineEWS implements ISecuritiesDB, LoggerProvider {
             SecurityDescription instrument = toInstrument(bond, institutions);
             if (instrument != null) {
                result.put(String.valueOf(bond.getValorNumber()), instrument);
-               if (onePageOnly)
+               if (singleValor)
                      return result;
             }
         }
@@ -314,7 +314,7 @@ public class SecuritiesOnlineEWS implements ISecuritiesDB, LoggerProvider {
             SecurityDescription instrument = toInstrument(devt, institutions);
             if (instrument != null) {
                 result.put(String.valueOf(devt.getValorNumber()), instrument);
-                if (onePageOnly)
+                if (singleValor)
                      return result;
             }
         }
@@ -324,7 +324,7 @@ public class SecuritiesOnlineEWS implements ISecuritiesDB, LoggerProvider {
             SecurityDescription instrument = toInstrument(fund, institutions);
             if (instrument != null) {
                 result.put(String.valueOf(fund.getValorNumber()), instrument);
-                if (onePageOnly)
+                if (singleValor)
                      return result;
             }
         }
@@ -337,7 +337,7 @@ public class SecuritiesOnlineEWS implements ISecuritiesDB, LoggerProvider {
                 // and in collectShares.
                 enrichInstitution(instrument, institutions);
                 result.put(String.valueOf(share.getValorNumber()), instrument);
-                if (onePageOnly)
+                if (singleValor)
                      return result;
             }
         }
@@ -358,7 +358,7 @@ public class SecuritiesOnlineEWS implements ISecuritiesDB, LoggerProvider {
             return null;
         }
         SecurityDescription instrument = new SecurityDescription();
-        instrument.setCategory(toSecurityGroup(security.getSecurityGroup()));
+        instrument.setCategory(toCategory(security.getSecurityGroup()));
         instrument.setType(toSecurityType(security.getSecurityType()));
         instrument.setAttribute("VALORNUMBER", security.getValorNumber());
         instrument.setAttribute("ISIN", security.getIsin());
@@ -567,7 +567,7 @@ public class SecuritiesOnlineEWS implements ISecuritiesDB, LoggerProvider {
         return null;
     }
 
-    private Category toSecurityGroup(SecurityGroupESTV group) {
+    private Category toCategory(SecurityGroupESTV group) {
         if (group != null) {
             return Category.fromCode(group.value());
         }
@@ -693,7 +693,7 @@ public class SecuritiesOnlineEWS implements ISecuritiesDB, LoggerProvider {
 
         // This set decides which collect* methods run. If it stays empty, no groups are sent and
         // the result list is empty.
-        Set<Category> types = new HashSet<Category>(8);
+        Set<Category> categories = new HashSet<Category>(8);
 
         SearchCriteria filter = buildCriteria(search.getMode(), search.getSearchKey(), search.getCurrency(), search.getMinPrice(), search.getMaxPrice(), search.getPrice(), search.isEnabled());
         applyCriteria(filter, query);
@@ -704,7 +704,7 @@ public class SecuritiesOnlineEWS implements ISecuritiesDB, LoggerProvider {
             List<SecurityTypeESTV> filterTypes = query.getSecurityTypes();
 
             for (SecurityType type : filteredTypes) {
-                types.add(type.getCategory());
+                categories.add(type.getCategory());
                 groups.add(SecurityGroupESTV.fromValue(type.getCategory().getCode()));
                 filterTypes.add(SecurityTypeESTV.fromValue(type.getCode()));
             }
@@ -712,20 +712,20 @@ public class SecuritiesOnlineEWS implements ISecuritiesDB, LoggerProvider {
             // Without explicit types, the search flags select categories: onlyActive selects
             // SHARE, withDetails FUND, callable DEVT and listed BOND.
             if (search.isOnlyActive()) {
-                types.add(Category.SHARE);
+                categories.add(Category.SHARE);
             }
             if (search.isWithDetails()) {
-                types.add(Category.FUND);
+                categories.add(Category.FUND);
             }
             if (search.isCallable()) {
-                types.add(Category.DEVT);
+                categories.add(Category.DEVT);
             }
             if (search.isListed()) {
-                types.add(Category.BOND);
+                categories.add(Category.BOND);
             }
             List<SecurityGroupESTV> groups = query.getSecurityGroups();
-            for (Category type : types) {
-                groups.add(SecurityGroupESTV.fromValue(type.getCode()));
+            for (Category category : categories) {
+                groups.add(SecurityGroupESTV.fromValue(category.getCode()));
             }
         }
 
@@ -754,10 +754,10 @@ public class SecuritiesOnlineEWS implements ISecuritiesDB, LoggerProvider {
         Map<Long, Institution> institutions = toInstitutionMap(response);
         // The result lists shares first, then funds, derivatives and bonds. Each group is added
         // only if its category was selected above.
-        instruments.addAll(collectShares(types, institutions, response, search));
-        instruments.addAll(collectFunds(types, institutions, response, search));
-        instruments.addAll(collectDerivatives(types, institutions, response, search));
-        instruments.addAll(collectBonds(types, institutions, response, search));
+        instruments.addAll(collectShares(categories, institutions, response, search));
+        instruments.addAll(collectFunds(categories, institutions, response, search));
+        instruments.addAll(collectDerivatives(categories, institutions, response, search));
+        instruments.addAll(collectBonds(categories, institutions, response, search));
 
         getLogger().debug("Time: {}", System.currentTimeMillis() - time);
 
@@ -1357,7 +1357,7 @@ public class SecuritiesOnlineEWS implements ISecuritiesDB, LoggerProvider {
                 else {
                     // For an entry that is not available or not calculated, the remark text in the
                     // caller's language is returned instead of values.
-                    String referenceIdx = entry.getReference();
+                    String reference = entry.getReference();
                     List<Remark> remarks = response.getRemarks();
 
                     String language = locale.getLanguage();
@@ -1367,9 +1367,9 @@ public class SecuritiesOnlineEWS implements ISecuritiesDB, LoggerProvider {
                         // Only the first remark in the response is examined.
                         if ( remarkIterator.hasNext() == true) {
                             Remark remark = remarkIterator.next();
-                            List<LangText>langText = remark.getLangTexts();
-                            if (langText != null) {
-                                for (LangText text : langText) {
+                            List<LangText> langTexts = remark.getLangTexts();
+                            if (langTexts != null) {
+                                for (LangText text : langTexts) {
                                     // Matched against the locale's language code, e.g.
                                     // Locale.GERMAN gives "de".
                                     if (text.getLang().value().equals(language)) {
@@ -1380,15 +1380,15 @@ public class SecuritiesOnlineEWS implements ISecuritiesDB, LoggerProvider {
 
                                 if (calcResult.getRemark() == null) {
                                     error = String.format("Remark with reference %s does not contain text for the language %s",
-                                            referenceIdx, language);
+                                            reference, language);
                                 }
                             } else {
-                                error = String.format("Remark with reference %s does not contain text", referenceIdx);
+                                error = String.format("Remark with reference %s does not contain text", reference);
                             }
                         }
 
                         if (calcResult.getRemark() == null) {
-                            error = String.format("Remark with reference %s not found", referenceIdx);
+                            error = String.format("Remark with reference %s not found", reference);
                         }
                     } else {
                         error = "Response item does not contain remarks";
