@@ -7,8 +7,8 @@ import com.calbetra.model.action.Action;
 
 public abstract class RevenueBaseOriginalCurrencyFullPrecisionUserChanged extends RevenueBaseDataChanged {
     public RevenueBaseOriginalCurrencyFullPrecisionUserChanged(final SecurityTable tab,
-                                                               final RevenueExchangeRateCalculator laterCalculator) {
-        super(tab, laterCalculator);
+                                                               final RevenueExchangeRateCalculator cal) {
+        super(tab, cal);
     }
 
     /**

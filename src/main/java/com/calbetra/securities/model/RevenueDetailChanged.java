@@ -37,19 +37,19 @@ public class RevenueDetailChanged extends AbstractChangeHandler {
      * determine if an update to this revenue detail is required based on the
      * switch value and the two flag values.
      */
-    protected boolean needsRevenueUpdate(final Model model, final DataModel field) {
+    protected boolean needsRevenueUpdate(final Model model, final DataModel data) {
         final String switchKey = settings().getSwitchKey();
         if (switchKey != null) {
             // An explicit TRUE switch suppresses the update. Any other value, including null,
             // falls through to the flag check.
-            if (Boolean.TRUE.equals(getValueAt(model, field, BasicContext.GLOBAL, switchKey))) {
+            if (Boolean.TRUE.equals(getValueAt(model, data, BasicContext.GLOBAL, switchKey))) {
                 return false;
             }
             // The entry counts as reviewed only when both flags are TRUE. A null or FALSE in
             // either flag requires the update.
             final boolean isReviewed = Boolean.TRUE.equals(
-                    getValueAt(model, field, BasicContext.GLOBAL, settings().getPrimaryFlagKey())) &&
-                    Boolean.TRUE.equals(getValueAt(model, field, BasicContext.GLOBAL, settings().getSecondaryFlagKey()));
+                    getValueAt(model, data, BasicContext.GLOBAL, settings().getPrimaryFlagKey())) &&
+                    Boolean.TRUE.equals(getValueAt(model, data, BasicContext.GLOBAL, settings().getSecondaryFlagKey()));
             return !isReviewed;
         } else {
             // switch is missing

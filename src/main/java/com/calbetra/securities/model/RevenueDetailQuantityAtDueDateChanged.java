@@ -52,17 +52,17 @@ public class RevenueDetailQuantityAtDueDateChanged extends AbstractChangeHandler
         final Object total = getValue(model, entryId, settings().getTotalKey());
         if (dueDate != null && total != null) {
             try {
-                for (final Context overlapRow : ((TableNode) model.getNode(
+                for (final Context siblingRow : ((TableNode) model.getNode(
                         settings().getNodeKey())).getEntryContexts(entryId.getKey(), context)) {
                     // A row qualifies only if it is not the changed row, has a total, and shares
                     // the changed row's due date.
-                    if (!overlapRow.equals(entryId.getContext()) && getValueAt(model, entryId.getKey(),
-                            overlapRow, settings().getTotalKey()) != null &&
-                        dueDate.equals(getValueAt(model, entryId.getKey(), overlapRow, settings().getDueDateKey()))) {
+                    if (!siblingRow.equals(entryId.getContext()) && getValueAt(model, entryId.getKey(),
+                            siblingRow, settings().getTotalKey()) != null &&
+                        dueDate.equals(getValueAt(model, entryId.getKey(), siblingRow, settings().getDueDateKey()))) {
                         // The existing quantity is read under getParentIdKey(), which returns null
                         // unless a subclass overrides it.
                         final Number existingQuantity = (Number) getValueAt(model, entryId.getKey(),
-                                overlapRow, getParentIdKey());
+                                siblingRow, getParentIdKey());
                         // A null quantity resets the sibling's detail instead of writing a new
                         // number.
                         if (quantity != null) {
@@ -71,11 +71,11 @@ public class RevenueDetailQuantityAtDueDateChanged extends AbstractChangeHandler
                             final Double newQuantity = (existingQuantity != null) ?
                                     new Double(existingQuantity.doubleValue() - quantity.doubleValue()) :
                                     new Double(quantity.doubleValue());
-                            setValue(model, entryId.getKey().withContext(overlapRow),
+                            setValue(model, entryId.getKey().withContext(siblingRow),
                                     settings().getDetailKey(), newQuantity, actionSource);
                         } else {
                             ((ValueNode) model.getNode(settings().getDetailKey()))
-                                    .resetValue(entryId.getKey(), overlapRow, actionSource,
+                                    .resetValue(entryId.getKey(), siblingRow, actionSource,
                                             ValueNode.UpdateSource.INTERNAL);
                         }
                     }

@@ -41,7 +41,7 @@ public abstract class RevenueDomesticChanged extends RevenueDetailChanged {
     /**
      * Compares the given node id with the configured home country, so the id must be non-null.
      */
-    protected boolean matchesHomeCountry(final String value) {
-        return value.equals(settings().getHomeCountry());
+    protected boolean matchesHomeCountry(final String nodeId) {
+        return nodeId.equals(settings().getHomeCountry());
     }
 }

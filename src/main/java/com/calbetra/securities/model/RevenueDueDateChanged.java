@@ -148,14 +148,14 @@ public abstract class RevenueDueDateChanged extends RevenueDetailChanged {
         try {
             final Object status = revenuePerUnit.getValue(entryId.getKey(), BasicContext.GLOBAL);
             if (!settings().isEmptyValue(status) && !settings().isZeroValue(status)) {
-                final Object auction = ((ValueNode) model.getNode(settings().getRevenuePerUnitKey()))
+                final Object currentRevenuePerUnit = ((ValueNode) model.getNode(settings().getRevenuePerUnitKey()))
                         .getValue(entryId.getKey(), context);
-                if (auction == null) {
-                    final Object detail = ((ValueNode) model.getNode(settings().getPerUnitSourceKey()))
+                if (currentRevenuePerUnit == null) {
+                    final Object sourceValue = ((ValueNode) model.getNode(settings().getPerUnitSourceKey()))
                             .getValue(entryId.getKey(), BasicContext.GLOBAL);
-                    if (detail != null) {
+                    if (sourceValue != null) {
                         ((ValueNode) model.getNode(settings().getRevenuePerUnitKey()))
-                                .updateValue(entryId.getKey(), context, detail, actionSource,
+                                .updateValue(entryId.getKey(), context, sourceValue, actionSource,
                                         ValueNode.UpdateSource.USER);
                     }
                 }

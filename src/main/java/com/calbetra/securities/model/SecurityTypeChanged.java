@@ -26,10 +26,10 @@ public abstract class SecurityTypeChanged extends AbstractChangeHandler {
                 if (taxType != null) {
                     // hasStar is true when no security type is stored yet. A null result leaves
                     // the stored type unchanged.
-                    final Object typeName = resolveTypeValue(taxType,
+                    final Object typeValue = resolveTypeValue(taxType,
                             getValue(model, entryId, settings().getSecurityTypeKey()) == null);
-                    if (typeName != null) {
-                        applyValue(model, entryId, settings().getSecurityTypeKey(), typeName, actionSource);
+                    if (typeValue != null) {
+                        applyValue(model, entryId, settings().getSecurityTypeKey(), typeValue, actionSource);
                     }
 
                     // Tax-free types clear the type detail. Other types get the default rate only

@@ -17,8 +17,8 @@ public class SingleRevenueExchangeRateUpdater extends AbstractChangeHandler {
      * Hands the whole update to the delegate without a try block, so exceptions reach the caller.
      * Unlike the other handlers, it returns the delegate's action.
      */
-    public Action invoke(final ValueNode node, final DataUpdate entry, final Updates actionSource) {
-        return delegate.updateExchangeRate(node.getModel(), entry.getEntryId().getKey(),
-                entry.getEntryId().getContext(), actionSource);
+    public Action invoke(final ValueNode node, final DataUpdate update, final Updates actionSource) {
+        return delegate.updateExchangeRate(node.getModel(), update.getEntryId().getKey(),
+                update.getEntryId().getContext(), actionSource);
     }
 }
