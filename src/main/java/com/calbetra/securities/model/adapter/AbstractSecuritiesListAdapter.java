@@ -172,9 +172,9 @@ public abstract class AbstractSecuritiesListAdapter
 		}
 		else
 		{
-			Object securityKey = readValue( getValues().getPositionKey());
-			if ( securityKey != null )
-				applyValue( data, getFields().getPositionField(), securityKey, events );
+			Object positionEntry = readValue( getValues().getPositionKey());
+			if ( positionEntry != null )
+				applyValue( data, getFields().getPositionField(), positionEntry, events );
 			else
 			{
 				Object quantityEntry = readValue( getValues().getQuantityKey());
@@ -362,11 +362,11 @@ public abstract class AbstractSecuritiesListAdapter
 		return false;
 	}
 
-	protected boolean appendAdditionalDetails( StringBuffer buffer, Context data )
+	protected boolean appendAdditionalDetails( StringBuffer buffer, Context context )
 	{
 		boolean hasDetails = false;
 		// Newlines in the text are turned into line breaks for the HTML tooltip.
-		String additionalDetails = (String) getValue( data, getColumns().getAdditionalDetailsField() );
+		String additionalDetails = (String) getValue( context, getColumns().getAdditionalDetailsField() );
 		if ( additionalDetails != null )
 		{
 			buffer.append( "<p marginwidth=\"3pt\"><b>" ).append( translate( additionalDetailsTitleKey ) ).append( "</b>" )
@@ -377,10 +377,10 @@ public abstract class AbstractSecuritiesListAdapter
 		// Additional BFP information
 		String bfpFlagField = getColumns().getBfpFlagField();
 		// The BFP block appears only when the flag column is configured and its value is TRUE.
-		if ( bfpFlagField != null && Boolean.TRUE.equals( getValue( data, bfpFlagField ) ) )
+		if ( bfpFlagField != null && Boolean.TRUE.equals( getValue( context, bfpFlagField ) ) )
 		{
-			Object bfpQuantity = getValue( data, getColumns().getBfpQuantityField() );
-			Object bfpFormat = getValue( data, getColumns().getBfpFormatField() );
+			Object bfpQuantity = getValue( context, getColumns().getBfpQuantityField() );
+			Object bfpFormat = getValue( context, getColumns().getBfpFormatField() );
 			// A null format falls back to the faceValue text key, for example
 			// tooltip.securities.BFP.faceValue. Because equals on null is false, that case still
 			// takes the piece layout below.
@@ -395,23 +395,23 @@ public abstract class AbstractSecuritiesListAdapter
 						.append( formatMessage( bfpAdditionFaceValueKey,
 										bfpFormatText,
 										bfpQuantity,
-										getValue( data, getColumns().getBfpAdditionCountField() ),
-										getValue( data, getColumns().getBfpAdditionCostField() ),
-										getValue( data, getColumns().getBfpAdditionDateField() ),
-										getValue( data, getColumns().getBfpAdditionPriceField() ),
-										getValue( data, getColumns().getBfpAdditionTotalField() ) ) )
+										getValue( context, getColumns().getBfpAdditionCountField() ),
+										getValue( context, getColumns().getBfpAdditionCostField() ),
+										getValue( context, getColumns().getBfpAdditionDateField() ),
+										getValue( context, getColumns().getBfpAdditionPriceField() ),
+										getValue( context, getColumns().getBfpAdditionTotalField() ) ) )
 						.append( "</b><br>" )
 						.append( formatMessage( bfpDivestitureFaceValueKey, 
 										bfpFormatText,
 										bfpQuantity,
-										getValue( data, getColumns().getBfpDivestitureCountField() ),
-										getValue( data, getColumns().getBfpDivestitureCostField() ),
-										getValue( data, getColumns().getBfpDivestitureDateField() ),
-										getValue( data, getColumns().getBfpDivestiturePriceField() ),
-										getValue( data, getColumns().getBfpDivestitureTotalField() ) ) )
+										getValue( context, getColumns().getBfpDivestitureCountField() ),
+										getValue( context, getColumns().getBfpDivestitureCostField() ),
+										getValue( context, getColumns().getBfpDivestitureDateField() ),
+										getValue( context, getColumns().getBfpDivestiturePriceField() ),
+										getValue( context, getColumns().getBfpDivestitureTotalField() ) ) )
 						.append( "</b><br>" )
 						.append( formatMessage( bfpFooterKey,
-										getValue( data, getColumns().getBfpFooterField() ) ) )
+										getValue( context, getColumns().getBfpFooterField() ) ) )
 						.append( "</b><br>" );
 			}
 			else
@@ -419,21 +419,21 @@ public abstract class AbstractSecuritiesListAdapter
 				buffer.append( translate( bfpHeaderKey ) )
 						.append( "</b><br>" )
 						.append( formatMessage( bfpAdditionPieceKey, 
-										getValue( data, getColumns().getBfpAdditionCountField() ),
-										getValue( data, getColumns().getBfpAdditionCostField() ),
-										getValue( data, getColumns().getBfpAdditionDateField() ),
-										getValue( data, getColumns().getBfpAdditionPriceField() ),
-										getValue( data, getColumns().getBfpAdditionTotalField() ) ) )
+										getValue( context, getColumns().getBfpAdditionCountField() ),
+										getValue( context, getColumns().getBfpAdditionCostField() ),
+										getValue( context, getColumns().getBfpAdditionDateField() ),
+										getValue( context, getColumns().getBfpAdditionPriceField() ),
+										getValue( context, getColumns().getBfpAdditionTotalField() ) ) )
 						.append( "</b><br>" )
 						.append( formatMessage( bfpDivestiturePieceKey,
-										getValue( data, getColumns().getBfpDivestitureCountField() ),
-										getValue( data, getColumns().getBfpDivestitureCostField() ),
-										getValue( data, getColumns().getBfpDivestitureDateField() ),
-										getValue( data, getColumns().getBfpDivestiturePriceField() ),
-										getValue( data, getColumns().getBfpDivestitureTotalField() ) ) )
+										getValue( context, getColumns().getBfpDivestitureCountField() ),
+										getValue( context, getColumns().getBfpDivestitureCostField() ),
+										getValue( context, getColumns().getBfpDivestitureDateField() ),
+										getValue( context, getColumns().getBfpDivestiturePriceField() ),
+										getValue( context, getColumns().getBfpDivestitureTotalField() ) ) )
 						.append( "</b><br>" )
 						.append( formatMessage( bfpFooterKey,
-										getValue( data, getColumns().getBfpFooterField() ) ) )
+										getValue( context, getColumns().getBfpFooterField() ) ) )
 						.append( "</b><br>" );
 			}
 			
@@ -443,9 +443,9 @@ public abstract class AbstractSecuritiesListAdapter
 		return hasDetails;
 	}
 	
-	protected boolean appendObservations( StringBuffer buffer, Context data )
+	protected boolean appendObservations( StringBuffer buffer, Context context )
 	{
-		Object observations = getValue( data, getColumns().getObservationsField() );
+		Object observations = getValue( context, getColumns().getObservationsField() );
 		if ( observations != null )
 		{
 			buffer.append( "<p marginwidth=\"3pt\"><b>" ).append( translate( observationsTitleKey ) ).append( "</b>" )
@@ -562,8 +562,8 @@ public abstract class AbstractSecuritiesListAdapter
 	 * Copies the online flag into the action key as an internal change. Always returns
 	 * Action.none().
 	 */
-	public Action createAction( DataModel model, Updates nodeEvents, Locale locale ) {
-		applyValue( getValues().getActionKey(), getValue( model, getFields().getOnlineFlagField() ), nodeEvents, UpdateSource.INTERNAL );
+	public Action createAction( DataModel data, Updates updates, Locale locale ) {
+		applyValue( getValues().getActionKey(), getValue( data, getFields().getOnlineFlagField() ), updates, UpdateSource.INTERNAL );
 		return Action.none();
 	}
 
