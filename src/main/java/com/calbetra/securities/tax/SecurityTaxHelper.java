@@ -153,22 +153,22 @@ public class SecurityTaxHelper {
   public static void applyDefaultPastaPercentage(SecurityTable table, Node parentNode, EntryId context, Updates editContext) {
     // Errors are only logged, so the caller cannot tell whether a value was written.
     try {
-      final String PERCENTAGE_ID = table.getPercentageNodeId();
-      if (PERCENTAGE_ID != null) {
+      final String percentageId = table.getPercentageNodeId();
+      if (percentageId != null) {
         //if a percentage is already set, keep it
-        if (getContextValue(parentNode.getModel(), context, PERCENTAGE_ID) != null) {
+        if (getContextValue(parentNode.getModel(), context, percentageId) != null) {
           return;
         }
 
         // Only an explicit FALSE from toFlag stores 0 and skips the lookup. A null or TRUE flag
         // still calculates.
         boolean doCalculate = true;
-        final String TAXFREE_PERCENTAGE_ID = table.getTaxFreePercentageNodeId();
-        if (TAXFREE_PERCENTAGE_ID != null) {
-          Boolean taxfree = table.toFlag(getNumberValue(parentNode.getModel(), context, TAXFREE_PERCENTAGE_ID, null));
+        final String taxFreePercentageId = table.getTaxFreePercentageNodeId();
+        if (taxFreePercentageId != null) {
+          Boolean taxfree = table.toFlag(getNumberValue(parentNode.getModel(), context, taxFreePercentageId, null));
           if (Boolean.FALSE.equals(taxfree)) {
             doCalculate = false;
-            setNodeValue(parentNode.getModel(), context, PERCENTAGE_ID, 0d, editContext);
+            setNodeValue(parentNode.getModel(), context, percentageId, 0d, editContext);
           }
         }
 
@@ -181,7 +181,7 @@ public class SecurityTaxHelper {
               getParentContextValue(parentNode, context, table.getPastaTypeNodeId()));
 
           if (pastaValue != null) {
-            setNodeValue(parentNode.getModel(), context, PERCENTAGE_ID, pastaValue, editContext);
+            setNodeValue(parentNode.getModel(), context, percentageId, pastaValue, editContext);
           }
         }
       }
