@@ -243,8 +243,8 @@ public class SecurityDescription implements Instrument
     	int insLen = joinedLength(getInterestText(), getText("INSTITUTION_IDENTIFIER"), false);
 		int total = insLen;
 		total += lengthWithSeparator(getText("COUNTRY"), total > 0);
-		int insApLen = lengthWithSeparator(getText("INSTRUMENT_IDENTIFIER"), total > 0);
-		total += insApLen;
+		int instrLen = lengthWithSeparator(getText("INSTRUMENT_IDENTIFIER"), total > 0);
+		total += instrLen;
 		total += lengthWithSeparator(getIupText(), total > 0);
 		total += lengthWithSeparator(typeName, total > 0);
 		total += joinedLength(getYear((Date)getAttribute("ISSUE_DATE")), formatDate((Date)getAttribute("REDEMPTION_DATE")), total > 0);
@@ -252,9 +252,9 @@ public class SecurityDescription implements Instrument
 		insLen = lengthWithSeparator(getText("INSTITUTION_IDENTIFIER"), false);
 		int excess = total - MAX_LINE_LENGTH;
 		if (excess > 0) {
-			int[] t = computeTruncation(excess, insLen, insApLen);
+			int[] t = computeTruncation(excess, insLen, instrLen);
 			insLen = t[0];
-			insApLen = t[1];
+			instrLen = t[1];
 		}
 	
 		return joinComma(
@@ -266,7 +266,7 @@ public class SecurityDescription implements Instrument
 														getInterestText(), 
 														getTruncated("INSTITUTION_IDENTIFIER", insLen)), 
 												getText("COUNTRY")),
-										getTruncatedText("INSTRUMENT_IDENTIFIER", insApLen, true)),
+										getTruncatedText("INSTRUMENT_IDENTIFIER", instrLen, true)),
 								getIupText()),
 						typeName),
 				joinDash(getYear((Date)getAttribute("ISSUE_DATE")), formatDate((Date)getAttribute("REDEMPTION_DATE"))));

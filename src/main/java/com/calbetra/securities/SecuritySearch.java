@@ -107,7 +107,7 @@ public class SecuritySearch
 		}
 		private boolean detailed;
 		
-		protected abstract boolean tryMatch(SecuritySearch s, Model m, DataModel c, Context d, SecurityFields f, boolean withDetails);
+		protected abstract boolean tryMatch(SecuritySearch search, Model model, DataModel cond, Context src, SecurityFields fields, boolean withDetails);
 		
 		/**
 		 * Modes are tried in declaration order and the first match wins, so a valor beats an ISIN,

@@ -36,25 +36,25 @@ public class FuncIsOnlineSearchAllowed extends AbstractFunction {
 	}
 
 	@Override
-	public Object evaluate(DataModel contextModel, Context contextValue) {
+	public Object evaluate(DataModel model, Context context) {
 		ICTaxDelegate service = DelegateLocator.locate();
 		if (service == null) {
 			return Boolean.FALSE;
 		}
 
 		// The operand is evaluated only after a delegate has been found.
-		Object taxYearO = getOperand(0).evaluate(contextModel, contextValue);
-		if (taxYearO == null) {
+		Object taxYear = getOperand(0).evaluate(model, context);
+		if (taxYear == null) {
 			getLogger().debug("#eval: the tax year cannot be null");
 			return Boolean.TRUE;
-		} else if (!(taxYearO instanceof Number)) {
+		} else if (!(taxYear instanceof Number)) {
 			getLogger().debug("#eval: the tax year must be a Number");
 			return Boolean.TRUE;
 		}
 
 		try {
 			// intValue truncates, so 2020.9 is passed as 2020.
-			return service.isOnlineSearchAllowed(((Number)taxYearO).intValue());
+			return service.isOnlineSearchAllowed(((Number)taxYear).intValue());
 		} catch (Exception e) {
 			getLogger().debug("#eval: online search not accessible/available", e);
 			return Boolean.FALSE;

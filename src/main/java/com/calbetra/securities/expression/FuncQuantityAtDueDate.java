@@ -35,21 +35,21 @@ public class FuncQuantityAtDueDate extends AbstractFunction {
 	}
 
 	@Override
-	public Object evaluate(DataModel model, Context value) {
+	public Object evaluate(DataModel model, Context context) {
 		try {
 			// A null date or a null end quantity makes the whole result null.
-			Calendar dueDate = getDueDate(model, value);
+			Calendar dueDate = getDueDate(model, context);
 			if(dueDate == null) {
 				return null;
 			}
-			Number endQuantitySum = getEndQuantity(model, value);
+			Number endQuantitySum = getEndQuantity(model, context);
 			if(endQuantitySum == null) {
 				return null;
 			}
 
-			List<Object> chDates = getListParameter(model, value, 3, "dates");
-			List<Object> chQuantities = getListParameter(model, value, 4, "quantities");
-			List<Object> chReasons = getListParameter(model, value, 5, "reasons");
+			List<Object> chDates = getListParameter(model, context, 3, "dates");
+			List<Object> chQuantities = getListParameter(model, context, 4, "quantities");
+			List<Object> chReasons = getListParameter(model, context, 5, "reasons");
 
 			// A failed list operand becomes an empty list. If all three fail, the sizes match at
 			// zero and the end quantity is returned unchanged.
@@ -120,21 +120,21 @@ public class FuncQuantityAtDueDate extends AbstractFunction {
 		return date != null ? !date.before(dueDate) : false;
 	}
 
-	private Number getEndQuantity(DataModel model, Context value) {
+	private Number getEndQuantity(DataModel model, Context context) {
 		try {
-			return (Number)getOperand(2).evaluate(model, value);
+			return (Number)getOperand(2).evaluate(model, context);
 		} catch (Exception e) {
 			getLogger().error("Error getting endQuantity from {}", getExpressionText(), e);
 			return null;
 		}
 	}
 
-	protected Calendar getDueDate(DataModel model, Context value) {
+	protected Calendar getDueDate(DataModel model, Context context) {
 		try {
 			// exDate wins; dueDate is used only when exDate evaluates to null.
-			Object dueDate = getOperand(0).evaluate(model, value);
+			Object dueDate = getOperand(0).evaluate(model, context);
 			if(dueDate == null) {
-				dueDate = getOperand(1).evaluate(model, value);
+				dueDate = getOperand(1).evaluate(model, context);
 			}
 			return (Calendar)dueDate;
 		} catch (Exception e) {
@@ -143,9 +143,9 @@ public class FuncQuantityAtDueDate extends AbstractFunction {
 		}
 	}
 
-	private List<Object> getListParameter(DataModel model, Context value, int index, String parameterName) {
+	private List<Object> getListParameter(DataModel model, Context context, int index, String parameterName) {
 		try {
-			return getOperand(index).evaluateList(model, value);
+			return getOperand(index).evaluateList(model, context);
 		} catch (Exception e) {
 			getLogger().error("Error getting {} from {}", new Object[] { parameterName, getExpressionText(), e });
 			return new ArrayList<Object>();

@@ -36,11 +36,11 @@ public class FuncTotalQuantityChange extends AbstractFunction {
 	}
 
 	@Override
-	public Object evaluate(DataModel model, Context value) {
+	public Object evaluate(DataModel model, Context context) {
 		try {
-			List<Object> chDates = getListParameter(model, value, 0, "dates");
-			List<Object> chQuantities = getListParameter(model, value, 1, "quantities");
-			List<Object> chReasons = getListParameter(model, value, 2, "reasons");
+			List<Object> chDates = getListParameter(model, context, 0, "dates");
+			List<Object> chQuantities = getListParameter(model, context, 1, "quantities");
+			List<Object> chReasons = getListParameter(model, context, 2, "reasons");
 
 			// Checked before the size comparison, so empty dates return Integer 0 even when the
 			// other lists are not empty.
@@ -91,9 +91,9 @@ public class FuncTotalQuantityChange extends AbstractFunction {
 		return reason != null ? reason.startsWith(ONE_CODE) : false;
 	}
 
-	private List<Object> getListParameter(DataModel model, Context value, int index, String parameterName) {
+	private List<Object> getListParameter(DataModel model, Context context, int index, String parameterName) {
 		try {
-			return getOperand(index).evaluateList(model, value);
+			return getOperand(index).evaluateList(model, context);
 		} catch (Exception e) {
 			// A failed operand yields an empty list. An empty dates list then returns 0.
 			getLogger().error("Error getting {} from {}", new Object[] { parameterName, this, e });
