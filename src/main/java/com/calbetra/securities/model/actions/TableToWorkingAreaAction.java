@@ -160,8 +160,8 @@ public abstract class TableToWorkingAreaAction extends AbstractSecurityAction {
         // Cleared first so the write below starts from an empty cell.
         setValueConstrained(container, model, currentContext, table.getCurrency(), null, e);
         if (workingAreaCurrency != null) {
-            // SET_DEFAULT names the default currency as the value to use when workingAreaCurrency is not
-            // accepted.
+            // SET_DEFAULT names the default currency as the value to use when workingAreaCurrency is
+            // not accepted.
             setValueWithDefault(container, model, currentContext, table.getCurrency(),
                     workingAreaCurrency, ConstraintPolicy.SET_DEFAULT, e, table.getDefaultCurrency());
         } else {
